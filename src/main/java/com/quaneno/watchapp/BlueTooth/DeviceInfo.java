@@ -1,0 +1,7 @@
+package com.quaneno.watchapp.BlueTooth;
+
+import android.bluetooth.BluetoothDevice;
+
+public class DeviceInfo {
+    public BluetoothDevice device;
+}
