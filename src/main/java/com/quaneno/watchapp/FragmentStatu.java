@@ -35,7 +35,6 @@ import com.mob.tools.utils.UIHandler;
 import com.quaneno.watchapp.HttpCilent.UrlConfig;
 import com.quaneno.watchapp.HttpCilent.XHttpClient;
 import com.quaneno.watchapp.HttpCilent.XHttpResponseHandler;
-import com.quaneno.watchapp.Utils.BaiduMap;
 import com.quaneno.watchapp.Utils.widget.Dialog.ShareDialog;
 import com.quaneno.watchapp.Utils.widget.Dialog.ShareModel;
 import com.quaneno.watchapp.UtilsManager.DateUtils;
@@ -183,7 +182,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         runff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), BaiduMap.class);
+                Intent intent = new Intent(getActivity(), MotionPathActivity.class);
                 startActivity(intent);
             }
         });

@@ -43,7 +43,6 @@ import com.quaneno.watchapp.BlueTooth.Steps;
 import com.quaneno.watchapp.HttpCilent.UrlConfig;
 import com.quaneno.watchapp.HttpCilent.XHttpClient;
 import com.quaneno.watchapp.HttpCilent.XHttpResponseHandler;
-import com.quaneno.watchapp.Utils.BaiduMap;
 import com.quaneno.watchapp.Utils.controller.MainController;
 import com.quaneno.watchapp.Utils.widget.Dialog.CustomDialogW;
 import com.quaneno.watchapp.UtilsManager.DateUtils;
@@ -74,7 +73,7 @@ public class MainActivity extends ActionBarActivity {
      */
     private Class[] fragments = {FragmentStatu.class, FragmentAnanlysis.class, null, FragmentSets.class, FragmentTarget.class};
     private int[] images = {R.drawable.statu, R.drawable.ananlysis, R.drawable.sets2, R.drawable.sets, R.drawable.target};
-    private String[] texts = {"状态", "分析", "装置", "装置", "目标"};
+    private String[] texts = {"状态", "分析", "同步", "装置", "目标"};
     public LinearLayout v1;
     public static LinearLayout v2;
     public static float screenWidth;// 屏幕宽度
@@ -431,7 +430,7 @@ public class MainActivity extends ActionBarActivity {
         gpsmotion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, BaiduMap.class);
+                Intent intent = new Intent(MainActivity.this, MotionPathActivity.class);
                 startActivity(intent);
             }
         });

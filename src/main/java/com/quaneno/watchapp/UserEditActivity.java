@@ -30,10 +30,7 @@ import com.quaneno.watchapp.HttpCilent.XHttpClient;
 import com.quaneno.watchapp.HttpCilent.XHttpResponseHandler;
 import com.quaneno.watchapp.Utils.FileHelper;
 import com.quaneno.watchapp.Utils.FileManager;
-import com.quaneno.watchapp.Utils.HttpUtils;
 import com.quaneno.watchapp.Utils.ImageFactory;
-import com.quaneno.watchapp.Utils.SharedPreferencesUtils;
-import com.quaneno.watchapp.Utils.ToastUtil;
 import com.quaneno.watchapp.Utils.widget.Dialog.CustomDialogH;
 import com.quaneno.watchapp.Utils.widget.Dialog.CustomDialogS;
 import com.quaneno.watchapp.Utils.widget.Dialog.CustomDialogW;
@@ -154,7 +151,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     /***************************************修改头像******************************************/
     private String mImageCachePath;// 图片在本地的缓存路径
     private void editAvater() {
-        String token = (String) SharedPreferencesUtils.getParam(mContext, "smartbox_login_token", "");
+        String token = (String) SharedPreferenceUtil.getStringValue(mContext, "smartbox_login_token", "");
         String fileName = token + ".jpg";
         mImageCachePath = FileManager.getSaveImagePath() + fileName;
         new android.app.AlertDialog.Builder(this).setTitle("编辑头像").setItems(new String[]{"拍照上传", "本地上传"}, new DialogInterface.OnClickListener() {
@@ -233,7 +230,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setAvatarPost() {
-        String token = (String) SharedPreferencesUtils.getParam(mContext, "smartbox_login_token", "");
+        String token = (String) SharedPreferenceUtil.getStringValue(mContext, "smartbox_login_token", "");
         RequestParams params = new RequestParams();
         params.put("token", token);
         File file = new File(mImageCachePath);
@@ -244,7 +241,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        HttpUtils.postRequest("http://203.0.113.10/zhihuiqichen/userinfo/setavatarpost", params, new AsyncHttpResponseHandler() {
+        XHttpClient.post(UrlConfig.host + "/zhihuiqichen/userinfo/setavatarpost", params, new XHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null) {
@@ -253,19 +250,19 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                         JSONObject objData = new JSONObject(data);
                         int code = objData.optInt("code");
                         if (code == 1) {
-                            ToastUtil.show("上传头像成功");
+                            XToast.show("上传头像成功");
                             mAvatarPath = objData.getString("imgPath");
                         } else if (code == 911) {
-                            ToastUtil.show("该账号已在其他地方登录，请重新登录（温馨提示：如非本人操作，请立即修改密码确保账号安全！）");
+                            XToast.show("该账号已在其他地方登录，请重新登录（温馨提示：如非本人操作，请立即修改密码确保账号安全！）");
                             Intent intent = new Intent();
                             intent.setAction("LOGIN_TIMEOUT");
                             sendBroadcast(intent);
-                            SharedPreferencesUtils.setParam(mContext, "smartbox_login_token", "");
-                            SharedPreferencesUtils.setParam(mContext, "smartbox_is_login", false);
-                            startActivity(new Intent(mContext, LoginActivity.class));
+                            SharedPreferenceUtil.setStringValue(mContext, "smartbox_login_token", "");
+                            SharedPreferenceUtil.setBooleanValue(mContext, "smartbox_is_login", false);
+                            startActivity(new Intent(mContext, NewLoginActivity.class));
                             finish();
                         } else {
-                            ToastUtil.show(objData.getString("msg"));
+                            XToast.show(objData.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -275,7 +272,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                ToastUtil.show("服务器请求失败，错误码" + statusCode);
+                XToast.show("服务器请求失败，错误码" + statusCode);
             }
         });
     }

@@ -26,8 +26,8 @@ import org.json.JSONObject;
  * 微信登录回调Activity，监听微信返回事件
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private String access_token_url = "https://api.weixin.qq.com/sns/oauth2/access_token";
-    private String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo";
+    private String access_token_url = UrlConfig.wechatApi + "sns/oauth2/access_token";
+    private String userInfoUrl = UrlConfig.wechatApi + "sns/userinfo";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
