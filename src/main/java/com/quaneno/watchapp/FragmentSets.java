@@ -624,7 +624,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
                     try {
                         JSONObject obj1 = new JSONObject(responseString);
                         String errcode = obj1.optString("errcode");
-                        if (errcode.equals(errcode)) {
+                        if (errcode.equals(UrlConfig.requsetSuccessful)) {
                             XToast.show(getActivity(), "数据同步成功！");
                         } else {
                             XToast.show(getActivity(), "数据同步失败！");

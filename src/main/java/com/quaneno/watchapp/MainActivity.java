@@ -204,11 +204,6 @@ public class MainActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction("update_ble");
-        registerReceiver(receiver, filter);
-
         initBLE();
         initDrawer();
         initView();
@@ -338,6 +333,8 @@ public class MainActivity extends ActionBarActivity {
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.quaneno.watchman.SYNC_OK");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction("update_ble");
         return intentFilter;
     }
 
@@ -615,7 +612,6 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
     }
 
     /**
