@@ -1,0 +1,105 @@
+package com.quaneno.watchapp;
+
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import com.quaneno.watchapp.HttpCilent.UrlConfig;
+import com.quaneno.watchapp.UtilsManager.DateUtils;
+import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusTabTest {
+
+    private String account;
+    private long today;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.server();
+        AppHarness.device();
+        account = AppHarness.signedIn();
+        SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERHEIGHT, 170f);
+        SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERWEIGHT, 60f);
+        today = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
+    }
+
+    private static JSONObject record(long start, int count) throws Exception {
+        return new JSONObject().put("starttime", start).put("endtime", start + 60).put("count", count).put("type", 1);
+    }
+
+    private void goal(long day, String meter) throws Exception {
+        AppHarness.call("setGoals", account, new JSONObject().put("user_account", account).put("date", day)
+                .put("goals", new JSONObject().put("meter", meter)));
+    }
+
+    private static Object arc(MainActivity a, String field) {
+        return ReflectionHelpers.getField(a.findViewById(R.id.arc_progress), field);
+    }
+
+    /** J10: today's totals, the arc and its goal, a past day hour by hour, tomorrow's goal, share, run, Personal. */
+    @Test
+    public void statusTabShowsTheDaysFromTheServer() throws Exception {
+        AppHarness.call("updateSteps", account, new JSONObject().put("user_account", account).put("steps", new JSONArray()
+                .put(record(today, 7265)).put(record(today - 86400 + 5 * 3600, 1200))));
+        goal(today, "8000");
+        goal(today - 86400, "6000");
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView hour = (TextView) a.findViewById(R.id.statue_hour_textview);
+        AppHarness.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return hour.getText().toString().equals("2h1m") && Integer.valueOf(8000).equals(arc(a, "max"));
+            }
+        });
+        assertEquals("412", ((TextView) a.findViewById(R.id.statue_caluli_textview)).getText().toString());
+        assertEquals("6.25", ((TextView) a.findViewById(R.id.statue_km_textview)).getText().toString());
+        assertEquals("活跃", arc(a, "level"));
+        JSONObject tomorrow = AppHarness.request(UrlConfig.getGoals + account + "&date1=" + (today + 86400)
+                + "&sign=" + UrlConfig.md5(account + UrlConfig.sign), null);
+        assertEquals("10000", tomorrow.getJSONObject("goals").getString("meter"));
+
+        AppHarness.settle();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tabs);
+        assertEquals(7, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        final TextView max = (TextView) a.findViewById(R.id.statue_max);
+        AppHarness.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return hour.getText().toString().equals("0h20m") && max.getText().toString().equals("1200");
+            }
+        });
+        assertEquals(6000, arc(a, "max"));
+        assertEquals("正常", arc(a, "level"));
+
+        a.findViewById(R.id.share_btn).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.dialog_share_wechat).performClick();
+        assertFalse(share.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("screenshot.png"));
+
+        a.findViewById(R.id.runff_btn).performClick();
+        assertEquals(MotionPathActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.statue_top_bar_left).performClick();
+        assertEquals(PersonalActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
