@@ -33,10 +33,12 @@ public class StepFacade {
     }
 
     private static DbHelper helper;
+    private static Context helperContext;
 
     private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new DbHelper(context.getApplicationContext());
+        if (helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            helper = new DbHelper(helperContext);
         }
         return helper.getWritableDatabase();
     }

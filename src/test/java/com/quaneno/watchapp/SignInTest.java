@@ -1,0 +1,116 @@
+package com.quaneno.watchapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.quaneno.watchapp.HttpCilent.XHttpClient;
+import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private Activity login;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.server();
+        AppHarness.device();
+        login = Robolectric.buildActivity(NewLoginActivity.class, new Intent()).setup().get();
+    }
+
+    private void signIn(String name, String password) {
+        ((EditText) login.findViewById(R.id.newlogin_user_edittext)).setText(name);
+        ((EditText) login.findViewById(R.id.newlogin_psw_edittext)).setText(password);
+        ShadowToast.reset();
+        login.findViewById(R.id.newlogin_login_button).performClick();
+    }
+
+    private void expectToast(final String text) throws Exception {
+        AppHarness.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** J2: a registered account signs in, is stored with its password, and MainActivity opens. */
+    @Test
+    public void signsInAndOpensMain() throws Exception {
+        final String account = AppHarness.signedIn();
+        SharedPreferenceUtil.setStringValue(login, SharedPreferenceUtil.USERNAME, "");
+        signIn(account, "secret1");
+        AppHarness.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(account, SharedPreferenceUtil.getStringValue(login, SharedPreferenceUtil.USERNAME, ""));
+        assertEquals("secret1", SharedPreferenceUtil.getStringValue(login, SharedPreferenceUtil.PASSWORD, ""));
+    }
+
+    /** Sign-in refuses an empty name or password, an unknown account (4002) and a wrong password (4003). */
+    @Test
+    public void refusals() throws Exception {
+        String account = AppHarness.signedIn();
+        signIn("", "secret1");
+        expectToast("用户名不能为空！");
+        signIn(account, "");
+        expectToast("密码不能为空！");
+        signIn("0" + account, "secret1");
+        expectToast("用户名或密码错误！");
+        signIn(account, "wrong1");
+        expectToast("密码错误！");
+    }
+
+    /** A server answering errcode -1 shows 系统繁忙 and opens nothing. */
+    @Test
+    public void serverErrorShowsBusy() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] out = "{\"errcode\":\"-1\"}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+                ex.close();
+            }
+        });
+        busy.start();
+        Field field = XHttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Object real = field.get(null);
+        AsyncHttpClient viaBusy = new AsyncHttpClient();
+        viaBusy.setProxy("127.0.0.1", busy.getAddress().getPort());
+        field.set(null, viaBusy);
+        try {
+            signIn(AppHarness.signedIn(), "secret1");
+            expectToast("系统繁忙！请稍后再试！");
+        } finally {
+            field.set(null, real);
+            busy.stop(0);
+        }
+    }
+}
