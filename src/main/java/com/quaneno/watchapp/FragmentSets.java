@@ -675,7 +675,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
                 wrist_btn.setBackground(getResources().getDrawable(R.drawable.wrist));
                 pocket_btn.setBackground(getResources().getDrawable(R.drawable.pocket));
                 shoe_btn.setBackground(getResources().getDrawable(R.drawable.shoe));
-                others_btn.setBackground(getResources().getDrawable(R.drawable.others));
+                others_btn.setBackground(getResources().getDrawable(R.drawable.other_bg));
                 chest_btn.setBackground(getResources().getDrawable(R.drawable.chest_bg));
                 break;
             case R.id.chest_btn:
@@ -683,7 +683,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
                 wrist_btn.setBackground(getResources().getDrawable(R.drawable.wrist));
                 pocket_btn.setBackground(getResources().getDrawable(R.drawable.pocket));
                 shoe_btn.setBackground(getResources().getDrawable(R.drawable.shoe));
-                others_btn.setBackground(getResources().getDrawable(R.drawable.others));
+                others_btn.setBackground(getResources().getDrawable(R.drawable.other_bg));
                 chest_btn.setBackground(getResources().getDrawable(R.drawable.chest_bg));
                 break;
 

@@ -122,7 +122,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                     XToast.show("输入不能为空！");
                 }
 
-                if (times == 0 || stepx == 0) {
+                else if (times == 0 || stepx == 0) {
                     XToast.show("输入不能为空！");
                 } else {
                     writeDataByUser(startTime, endTime, stepx);
