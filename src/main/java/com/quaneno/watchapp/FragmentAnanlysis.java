@@ -67,10 +67,9 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     double stepValue;
     Calendar calendar = Calendar.getInstance();
     /**
-     * Number of days in the month that was current when the fragment was created. It is the key
-     * count for stepsMap, so it can be 28 to 31, while the month chart reads 30 slots.
+     * Days of the month chart: the key count for stepsMap, one per column.
      */
-    public final int num = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    public final int num = 30;
     Button mBtnTarget;
     int sum;
 
@@ -191,7 +190,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                         }
 
                         sumStepsTextView.setText(String.valueOf((int)sumSteps1));
-                        // The average is always divided by 30, whatever the month length in num.
+                        // The average is divided by the 30 days shown.
                         averStepsTextView.setText(String.valueOf((int) (sumSteps1) / 30));
 
 
@@ -402,9 +401,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         }
         Years = new String[12];
         for (int i = 0; i < 12; i++) {
-            // Steps back in fixed 30-day blocks from the 1st of this month. Years[11] is the
-            // current month.
-            Years[i] = DateUtils.getDateToStringssssYeas(zoneDay - (11 - i) * 30 * 24 * 3600);
+            // Years[11] is the current month.
+            Years[i] = DateUtils.getDateToStringssssYeas(monthStart(11 - i));
         }
 
         getStepsByWeek();
@@ -433,8 +431,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     }
 
     public void getStepsByYears() {
-        // Asks for a window from 15 days before this month's 1st to 30 days after it.
-        getStepsssYears((zoneDay - 15 * 24 * 3600), (zoneDay + 30 * 24 * 3600), 12, 1.0, 1.0);
+        // Asks for the 12 months up to the end of this one.
+        getStepsssYears(monthStart(11), monthStart(-1), 12, 1.0, 1.0);
     }
 
 
@@ -451,7 +449,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
     }
     public void getKaluliByYears() {
-        getStepsssYears((zoneDay - 15 * 24 * 3600), (zoneDay + 30 * 24 * 3600), 12, 0.0009469696969696969 * user_weight, 1.0);
+        getStepsssYears(monthStart(11), monthStart(-1), 12, 0.0009469696969696969 * user_weight, 1.0);
 
     }
     public void getKilmsByWeeks() {
@@ -469,7 +467,15 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
     public void getKilmsByYears() {
         Log.e("里程系数===", "" + (0.005058799870312214 * user_height));
-        getStepsssYears((zoneDay - 15 * 24 * 3600), (zoneDay + 30 * 24 * 3600), 12, 1.0, 0.0050588 * user_height);
+        getStepsssYears(monthStart(11), monthStart(-1), 12, 1.0, 0.0050588 * user_height);
+    }
+
+    // The 1st of the month back months before this one, at 0:00, in seconds.
+    long monthStart(int back) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(zoneDay * 1000);
+        c.add(Calendar.MONTH, -back);
+        return c.getTimeInMillis() / 1000;
     }
 
     //年
@@ -498,7 +504,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     JSONObject JS = Steps.getJSONObject(i);
                                     String SS = JS.getString("count");
                                     int count = Integer.parseInt(SS);
-                                    String end = JS.getString("endtime");
+                                    String end = JS.getString("starttime");
                                     long endss = Long.parseLong(end);
                                     Log.e("当前时间戳","步数"+count);
                                     long MYMYMYMY = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTime(Long.parseLong(end))+"0时0分0秒"));
@@ -506,7 +512,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     long MYMYMY = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTimeYears(Long.parseLong(end))+"1日0时0分0秒"));
 
                                       for (int j = 0; j < days; j++) {
-                                        if (MYMYMY == (zoneDay -getDaysByYearMonth(calendar.get(Calendar.YEAR),j)* j * 24 * 3600)) {
+                                        if (MYMYMY == monthStart(j)) {
                                             double sy = stepsMapYear.get(j);
                                             sy += count;
                                                 Log.e("sy===",""+sy+"");
@@ -527,7 +533,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Buckets records by the midnight of their end time. Key j is j days before today, for j in
+     * Buckets records by the midnight of their start time. Key j is j days before today, for j in
      * 0..days-1, and records outside those days are dropped. sum keeps growing across calls and is
      * only logged.
      */
@@ -554,7 +560,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     JSONObject JS = Steps.getJSONObject(i);
                                     String SS = JS.getString("count");
                                     int count = Integer.parseInt(SS);
-                                    String end = JS.getString("endtime");
+                                    String end = JS.getString("starttime");
                                     Long endss = Long.parseLong(end);
                                    long end1 = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTime(Long.parseLong(end))+"0时0分0秒"));
                                     long end2 = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTimeYears(Long.parseLong(end))+"1日0时0分0秒"));

@@ -803,6 +803,8 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 							Log.e("freg", freq + "有没有！！！");
 
 						}
+						// States that answered before the rows were laid out are drawn now.
+						handler.sendEmptyMessage(1);
 					} else {
 						XToast.show("目标获得失败！");
 					}
@@ -848,8 +850,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 						// On success the rows are redrawn. Circle 0 is today's mark. Circles 1..k
 						// are filled, where k counts the tapped id in the past-week list
 						// selfgoals_id. If the id appears twice, circles 1 and 2 are filled as
-						// well as 0. Nothing is redrawn when selfgoals_id is empty, because the
-						// inner loop does not run.
+						// well as 0.
 						for (int z = 0; z < freqlist.size(); z++) {
 							ViewHolder viewHolder;
 							int k = 0;
@@ -857,13 +858,12 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 							// list position only while row 0 is on screen.
 							View view = listView.getChildAt(z);
 							viewHolder = new ViewHolder(view, Integer.parseInt(freqlist.get(z)));
+							if (selfgoal_id.equals(idlist.get(z))) {
+								viewHolder.goals_btn.setImageResource(R.drawable.checked);
+								viewHolder.check_text.setText("已打卡");
+								viewHolder.imageViews[0].setImageResource(R.drawable.target_circle);
+							}
 							for (int j = 0; j < selfgoals_id.size(); j++) {
-								if (selfgoal_id.equals(idlist.get(z))) {
-									viewHolder.goals_btn.setImageResource(R.drawable.checked);
-									viewHolder.check_text.setText("已打卡");
-									viewHolder.imageViews[0].setImageResource(R.drawable.target_circle);
-								}
-
 								if (selfgoal_id.equals(selfgoals_id.get(j)) && selfgoal_id.equals(idlist.get(z))) {
 									k = k + 1;
 									Log.e("kkkkkkk===set", "" + k);
@@ -967,6 +967,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 										Log.e("self_finish", "" + finish);
 
 									}
+									handler.sendEmptyMessage(1);
 								} else {
 									Log.e("ssss", "" + goals);
 								}
@@ -1043,8 +1044,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 					}
 
 					// CurrentState reads selfzone_id, which getCurrentState fills from a separate
-					// request. If that answer has not arrived yet, today's check mark is not drawn
-					// on this pass.
+					// request. If that answer has not arrived yet, it redraws when it does.
 					CurrentState();
 				} else {
 					for (int z = 0; z < freqlist.size(); z++) {

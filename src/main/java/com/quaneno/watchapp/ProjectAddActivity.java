@@ -102,6 +102,7 @@ public class ProjectAddActivity extends AppCompatActivity implements View.OnClic
         try {
         if (goal_name.equals("")||freq.equals("")){
                 XToast.show("请输入目标名称及打卡次数");
+                return;
             }else {
             obj.put("user_account", user_account);
             obj.put("goal_name", goal_name);

@@ -56,35 +56,36 @@ public class StatusTabTest {
         return ReflectionHelpers.getField(a.findViewById(R.id.arc_progress), field);
     }
 
-    /** J10: today's totals, the arc and its goal, a past day hour by hour, tomorrow's goal, share, run, Personal. */
+    /** J10: today's totals, arc and goal, a past day by hour, tomorrow's goal, share, run, Personal. */
     @Test
     public void statusTabShowsTheDaysFromTheServer() throws Exception {
         AppHarness.call("updateSteps", account, new JSONObject().put("user_account", account).put("steps", new JSONArray()
-                .put(record(today, 7265)).put(record(today - 86400 + 5 * 3600, 1200))));
+                .put(record(today, 7265)).put(record(today - 86400 + 5 * 3600, 300))));
         goal(today, "8000");
         goal(today - 86400, "6000");
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView hour = (TextView) a.findViewById(R.id.statue_hour_textview);
+        final TextView max = (TextView) a.findViewById(R.id.statue_max);
+        final boolean hourly = System.currentTimeMillis() / 1000 - today >= 3600;
         AppHarness.until(new Callable<Boolean>() {
             public Boolean call() {
-                return hour.getText().toString().equals("2h1m") && Integer.valueOf(8000).equals(arc(a, "max"));
+                return hour.getText().toString().equals("2h1m") && Integer.valueOf(8000).equals(arc(a, "max"))
+                        && (!hourly || max.getText().toString().equals("7265"));
             }
         });
-        assertEquals("412", ((TextView) a.findViewById(R.id.statue_caluli_textview)).getText().toString());
-        assertEquals("6.25", ((TextView) a.findViewById(R.id.statue_km_textview)).getText().toString());
+        assertEquals("412", ((TextView) a.findViewById(R.id.statue_caluli_textview)).getText());
+        assertEquals("6.25", ((TextView) a.findViewById(R.id.statue_km_textview)).getText());
         assertEquals("活跃", arc(a, "level"));
         JSONObject tomorrow = AppHarness.request(UrlConfig.getGoals + account + "&date1=" + (today + 86400)
                 + "&sign=" + UrlConfig.md5(account + UrlConfig.sign), null);
         assertEquals("10000", tomorrow.getJSONObject("goals").getString("meter"));
 
-        AppHarness.settle();
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tabs);
         assertEquals(7, tabs.getTabCount());
         tabs.getTabAt(1).select();
-        final TextView max = (TextView) a.findViewById(R.id.statue_max);
         AppHarness.until(new Callable<Boolean>() {
             public Boolean call() {
-                return hour.getText().toString().equals("0h20m") && max.getText().toString().equals("1200");
+                return hour.getText().toString().equals("0h5m") && max.getText().toString().equals("300");
             }
         });
         assertEquals(6000, arc(a, "max"));
