@@ -188,7 +188,9 @@ public class SyncTest {
     @Test
     public void deviceTabPicksWatchAndReportsUploads() throws Exception {
         final String account = AppHarness.signedIn();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        scanFindsWatch();
+        MainActivity a = c.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         FragmentTabHost tabs = (FragmentTabHost) a.findViewById(R.id.tabhost);
         tabs.setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
