@@ -103,11 +103,13 @@ public class AnalysisTabTest {
         assertEquals("11", text(R.id.ananlysis_aversteps_textview));
         click(R.id.fragment_ananlysis_mileage, "1203");
         assertEquals("171", text(R.id.ananlysis_aversteps_textview));
+        AppHarness.settle();
         a.findViewById(R.id.fragment_ananlysis_month_text).performClick();
         columns(30);
         assertEquals("1203", text(R.id.ananlysis_sumsteps_textview));
         assertEquals("40", text(R.id.ananlysis_aversteps_textview));
         click(R.id.fragment_ananlysis_step, "1400");
+        AppHarness.settle();
         a.findViewById(R.id.fragment_ananlysis_all_text).performClick();
         columns(12);
         assertEquals("1400", text(R.id.ananlysis_sumsteps_textview));

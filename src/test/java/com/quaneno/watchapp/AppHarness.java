@@ -3,7 +3,9 @@ package com.quaneno.watchapp;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.quaneno.watchapp.HttpCilent.UrlConfig;
+import com.quaneno.watchapp.HttpCilent.XHttpClient;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONObject;
@@ -12,10 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ApiServer;
 
@@ -87,11 +91,15 @@ public final class AppHarness {
         throw new AssertionError("condition not reached in 5 s");
     }
 
-    /** Runs the main looper for a while, for answers that change nothing a test can wait on. */
+    /** Runs the main looper until no request is in flight and every answer has been handled. */
     public static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Field field = XHttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 }
