@@ -163,9 +163,8 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 						new CustomDialog_target.ICustomDialogEventListener() {
 							@Override
 							public void customDialogEvent(String id) {
-								// The dialog only changes the label. Nothing is sent to the server
-								// from here.
 								add_target_project.setText("每天" + id + "米");
+								setGoals_meter(id);
 							}
 						}, R.style.Dialog);
 				dialog_target.show();
@@ -353,6 +352,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 		// or NumberFormatException is thrown here. Each earlier day is 86400 less, so the value is
 		// in seconds: yes is one day back, yes5 is six days back.
 		zoneTime = Integer.parseInt((DateUtils.data(current_date + "0时0分0秒")));
+		getMeter(zoneTime);
 		long yes = zoneTime - 86400;
 		long yes1 = yes - 86400;
 		yes2 = yes1 - 86400;

@@ -140,6 +140,7 @@ public class TargetTabTest {
         ((EditText) meter.findViewById(R.id.dialog_edit)).setText("5000");
         meter.findViewById(R.id.dialog_ok).performClick();
         assertEquals("每天5000米", text(a, R.id.add_target_project));
+        AppHarness.until(() -> "5000".equals(get(UrlConfig.getGoals, "&date1=" + today).getJSONObject("goals").getString("meter")));
 
         again.performItemClick(again.getChildAt(0), 0, 0);
         Intent edit = shadowOf(a).getNextStartedActivity();
