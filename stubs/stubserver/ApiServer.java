@@ -9,8 +9,7 @@
  *   -1    wrong sign (sign != md5(account + "quaneno_watch")) or a request it cannot read
  *   4002  no such account, or (updatePassword) a wrong old password
  *   4003  wrong password (login)
- *   4007  already there: account taken, record already uploaded, check-in already done,
- *         nothing changed
+ *   4007  already there: account taken, record already uploaded, check-in already done
  * Times are epoch seconds everywhere.
  */
 package stubserver;
@@ -224,17 +223,13 @@ public class ApiServer implements HttpHandler {
         return u;
     }
 
-    /** Merges the given fields into the profile; 4007 when none of them changes anything. */
+    /** Merges the given fields into the profile. */
     private JSONObject saveUserInfo(User u, JSONObject info) throws JSONException {
-        boolean changed = false;
         for (Iterator<String> it = info.keys(); it.hasNext(); ) {
             String k = it.next();
-            if (!String.valueOf(info.get(k)).equals(String.valueOf(u.info.opt(k)))) {
-                u.info.put(k, info.get(k));
-                changed = true;
-            }
+            u.info.put(k, info.get(k));
         }
-        return code(changed ? "0" : "4007");
+        return code("0");
     }
 
     /** Stores each record by its starttime; 4007 when every record sent was already stored. */
