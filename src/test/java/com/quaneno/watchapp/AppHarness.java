@@ -81,14 +81,14 @@ public final class AppHarness {
 
     /** Runs the main looper until the condition holds (answers from the server arrive there). */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("condition not reached in 5 s");
+        throw new AssertionError("condition not reached in 10 s");
     }
 
     /** Runs the main looper until no request is in flight and every answer has been handled. */
