@@ -122,6 +122,7 @@ public class TargetTabTest {
         });
         JSONArray states = get(UrlConfig.getSelfGoalsState, "&date1=" + today + "&date2=" + today).getJSONArray("goals");
         assertEquals(read, states.getJSONObject(0).getString("selfgoal_id"));
+        AppHarness.settle();
         tabs.setCurrentTab(0);
         tabs.setCurrentTab(4);
         AppHarness.settle();
