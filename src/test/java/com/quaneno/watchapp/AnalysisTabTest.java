@@ -8,6 +8,7 @@ import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class AnalysisTabTest {
     private String account;
     private long today;
     private MainActivity a;
+
+    /** Lets this test's answers arrive before the next test starts. */
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

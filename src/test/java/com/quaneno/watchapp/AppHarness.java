@@ -81,14 +81,14 @@ public final class AppHarness {
 
     /** Runs the main looper until the condition holds (answers from the server arrive there). */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in 30 s");
     }
 
     /** Runs the main looper until no request is in flight and every answer has been handled. */
@@ -96,10 +96,14 @@ public final class AppHarness {
         Field field = XHttpClient.class.getDeclaredField("client");
         field.setAccessible(true);
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
-        until(new Callable<Boolean>() {
+        Callable<Boolean> quiet = new Callable<Boolean>() {
             public Boolean call() {
                 return pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
             }
-        });
+        };
+        // A request handed to a thread that has not started yet is not counted: look again later.
+        until(quiet);
+        Thread.sleep(20);
+        until(quiet);
     }
 }

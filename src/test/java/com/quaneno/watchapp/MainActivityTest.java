@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Lets this test's answers arrive before the next test starts. */
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

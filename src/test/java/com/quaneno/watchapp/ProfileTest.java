@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+    /** Lets this test's answers arrive before the next test starts. */
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -12,6 +12,7 @@ import com.quaneno.watchapp.UtilsManager.datepicker.TimePicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
+
+    /** Lets this test's answers arrive before the next test starts. */
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

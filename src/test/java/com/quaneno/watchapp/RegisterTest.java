@@ -9,6 +9,7 @@ import com.quaneno.watchapp.HttpCilent.UrlConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest {
 
     private Activity login;
+
+    /** Lets this test's answers arrive before the next test starts. */
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

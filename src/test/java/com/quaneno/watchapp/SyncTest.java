@@ -22,6 +22,7 @@ import com.quaneno.watchapp.HttpCilent.UrlConfig;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class SyncTest {
     private long day;
     private ServiceController<DeviceBluetoothService> service;
     private int starts;
+
+    /** Lets this test's answers arrive before the next test starts. */
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.settle();
+    }
 
     @Before
     public void setUp() throws Exception {
