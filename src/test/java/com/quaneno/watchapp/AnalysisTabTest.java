@@ -8,7 +8,6 @@ import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +25,14 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalysisTabTest {
+public class AnalysisTabTest extends AppHarness {
 
     private String account;
     private long today;
     private MainActivity a;
 
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
         account = AppHarness.signedIn();
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERHEIGHT, 170f);
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERWEIGHT, 60f);

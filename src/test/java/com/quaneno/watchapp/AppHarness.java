@@ -9,6 +9,8 @@ import com.quaneno.watchapp.HttpCilent.XHttpClient;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -25,10 +27,22 @@ import stubserver.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the API stand-in on this machine, the device's BLE feature, a signed-in user. */
-public final class AppHarness {
+/**
+ * What the tests share: the API stand-in on this machine, the device's BLE feature, a signed-in user.
+ * A test class that extends it gets the stand-in and the feature before each test, and waits after
+ * each test until its answers have arrived, so that none reaches the next test.
+ */
+public abstract class AppHarness {
 
-    private AppHarness() {
+    @Before
+    public void startHost() throws Exception {
+        server();
+        device();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
     }
 
     /** Starts the API stand-in once per JVM on a free port and points UrlConfig at it. */

@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
-    }
+public class MainActivityTest extends AppHarness {
 
     private static float drawerAfterAnimation() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -13,8 +13,6 @@ import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonalTest {
-
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
-    }
+public class PersonalTest extends AppHarness {
 
     static JSONObject info(String account) throws Exception {
         return AppHarness.request(UrlConfig.getUserInfo + account + "&sign="

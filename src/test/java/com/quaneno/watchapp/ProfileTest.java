@@ -9,8 +9,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
-    }
+public class ProfileTest extends AppHarness {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

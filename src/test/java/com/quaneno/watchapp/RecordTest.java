@@ -12,8 +12,6 @@ import com.quaneno.watchapp.UtilsManager.datepicker.TimePicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecordTest {
-
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
-    }
+public class RecordTest extends AppHarness {
 
     private static String text(RecordActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -9,7 +9,6 @@ import com.quaneno.watchapp.HttpCilent.UrlConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +26,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends AppHarness {
 
     private Activity login;
 
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
         login = Robolectric.buildActivity(NewLoginActivity.class, new Intent()).setup().get();
     }
 

@@ -9,7 +9,6 @@ import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 import com.quaneno.watchapp.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +22,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialSignInTest {
+public class SocialSignInTest extends AppHarness {
 
     private Activity login;
 
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
         login = Robolectric.buildActivity(NewLoginActivity.class, new Intent()).setup().get();
     }
 

@@ -10,7 +10,6 @@ import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +28,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatusTabTest {
+public class StatusTabTest extends AppHarness {
 
     private String account;
     private long today;
 
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
         account = AppHarness.signedIn();
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERHEIGHT, 170f);
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERWEIGHT, 60f);

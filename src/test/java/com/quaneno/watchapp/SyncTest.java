@@ -22,7 +22,6 @@ import com.quaneno.watchapp.HttpCilent.UrlConfig;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends AppHarness {
 
     static final String ADDR = "F4:00:00:00:00:01";
     private Context app;
@@ -55,16 +54,8 @@ public class SyncTest {
     private ServiceController<DeviceBluetoothService> service;
     private int starts;
 
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
         app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR);

@@ -16,7 +16,6 @@ import com.quaneno.watchapp.UtilsManager.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,21 +32,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TargetTabTest {
+public class TargetTabTest extends AppHarness {
 
     private String account;
     private long today;
 
-    /** Lets this test's answers arrive before the next test starts. */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.settle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
-        AppHarness.device();
         account = AppHarness.signedIn();
         today = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
     }
