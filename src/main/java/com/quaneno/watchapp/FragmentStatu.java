@@ -358,9 +358,9 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
     public void getBeforeSteps(long date) {
         maps = new ArrayList<>();
+        // Each day's hourly responses start from an empty map.
+        map = new HashMap<>();
         getGoals(date);
-        // maps is reset but map is not; its keys 0 to 23 are overwritten by the hourly responses
-        // that follow.
         getSteps(date, date + 86400);
 
         for (int i = 0; i < 24; i++) {
@@ -431,6 +431,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
         arrayList = new ArrayList();
         maps = new ArrayList<>();
+        map = new HashMap<>();
         // Only whole elapsed hours are requested; the current partial hour is left out. Between
         // 00:00 and 00:59 no request is sent and handler1 is never triggered.
         for (int i = 0; i < ((nowwwwTime - zoneeeTime) / 3600); i++) {

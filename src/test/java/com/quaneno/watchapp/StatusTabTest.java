@@ -54,11 +54,11 @@ public class StatusTabTest extends AppHarness {
         return ReflectionHelpers.getField(a.findViewById(R.id.arc_progress), field);
     }
 
-    /** J10: today's totals, arc and goal, a past day by hour, tomorrow's goal, share, run, Personal. */
+    /** J10: today's totals, arc and goal, a past day by hour and back to today, tomorrow's goal, share, run, Personal. */
     @Test
     public void statusTabShowsTheDaysFromTheServer() throws Exception {
         AppHarness.call("updateSteps", account, new JSONObject().put("user_account", account).put("steps", new JSONArray()
-                .put(record(today, 7265)).put(record(today - 86400 + 5 * 3600, 300))));
+                .put(record(today, 7265)).put(record(today - 86400 + 5 * 3600, 300)).put(record(today - 3600, 9000))));
         goal(today, "8000");
         goal(today - 86400, "6000");
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,11 +83,18 @@ public class StatusTabTest extends AppHarness {
         tabs.getTabAt(1).select();
         AppHarness.until(new Callable<Boolean>() {
             public Boolean call() {
-                return hour.getText().toString().equals("0h5m") && max.getText().toString().equals("300");
+                return hour.getText().toString().equals("2h35m") && max.getText().toString().equals("9000");
             }
         });
         assertEquals(6000, arc(a, "max"));
-        assertEquals("正常", arc(a, "level"));
+        assertEquals("活跃", arc(a, "level"));
+        // Back to today: the chart holds today's hours only, not the past day's 23:00.
+        tabs.getTabAt(0).select();
+        AppHarness.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return hour.getText().toString().equals("2h1m") && (!hourly || max.getText().toString().equals("7265"));
+            }
+        });
 
         a.findViewById(R.id.share_btn).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
