@@ -314,17 +314,20 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Shows the picker. A tap saves deviceName and deviceAddress, which come from the last bound
-     * row rather than from position.
+     * Shows the picker. A tap saves the tapped row's device and starts the app's sync of it, which
+     * MainActivity runs on the update_ble broadcast.
      */
     public void AlerkDialog(List<DeviceInfo> mListDevice) {
         dialogble = new BloothDialog(getContext(), getActivity(), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                deviceName = adapter.getDevice(position).device.getName();
+                deviceAddress = adapter.getDevice(position).device.getAddress();
                 textView2.setText( deviceName + "   (地址:" + deviceAddress + ")" );
 
                 SharedPreferenceUtil.setStringValue(getContext(),SharedPreferenceUtil.BLENAME,deviceName);
                 SharedPreferenceUtil.setStringValue(getContext(),SharedPreferenceUtil.BLEADDR,deviceAddress);
+                getActivity().sendBroadcast(new Intent("update_ble"));
             }
         }, R.style.Dialog, mListDevice);
         dialogble.show();

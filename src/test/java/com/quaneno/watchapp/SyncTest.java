@@ -119,9 +119,11 @@ public class SyncTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void scanFindsWatch() {
+    private void scanFinds(BluetoothDevice... found) {
         for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            cb.onLeScan(watch, -60, new byte[0]);
+            for (BluetoothDevice device : found) {
+                cb.onLeScan(device, -60, new byte[0]);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -157,7 +159,7 @@ public class SyncTest extends AppHarness {
         Robolectric.buildActivity(PersonalActivity.class, personal).setup().pause().stop().destroy();
         c.restart().resume();
 
-        scanFindsWatch();
+        scanFinds(watch);
         a.findViewById(R.id.statue_begin_update_textview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -182,12 +184,12 @@ public class SyncTest extends AppHarness {
         c.pause().stop().destroy();
     }
 
-    /** J9: the Device tab's wear position, its picker saving the watch, and a sync's upload: accepted, then refused. */
+    /** J9 and issue 11: the Device tab's wear position; of two watches, the picker saves the tapped one and syncs it; a second sync's upload is refused. */
     @Test
     public void deviceTabPicksWatchAndReportsUploads() throws Exception {
         final String account = AppHarness.signedIn();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
-        scanFindsWatch();
+        scanFinds(watch);
         MainActivity a = c.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         FragmentTabHost tabs = (FragmentTabHost) a.findViewById(R.id.tabhost);
         tabs.setCurrentTab(3);
@@ -201,25 +203,37 @@ public class SyncTest extends AppHarness {
         assertEquals(a.getResources().getDrawable(R.drawable.other_bg).getConstantState(),
                 a.findViewById(R.id.others_btn).getBackground().getConstantState());
 
-        scanFindsWatch();
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("F4:00:00:00:00:02");
+        shadowOf(other).setName("StepPal");
+        scanFinds(watch);
         a.findViewById(R.id.tongbu_btn).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        scanFindsWatch();
+        scanFinds(watch, other);
         ListView list = (ListView) picker.findViewById(R.id.listview);
         shadowOf(Looper.getMainLooper()).idle();
+        // The rows are drawn in order and the scan saw the other watch last: tap the first row.
+        ShadowToast.reset();
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("FastFox", SharedPreferenceUtil.getStringValue(app, SharedPreferenceUtil.BLENAME, ""));
         assertEquals(ADDR, SharedPreferenceUtil.getStringValue(app, SharedPreferenceUtil.BLEADDR, ""));
         assertTrue(((TextView) picker.findViewById(R.id.device)).getText().toString().contains(ADDR));
 
-        for (String expected : new String[]{"数据同步成功！", "数据同步失败！"}) {
-            ShadowToast.reset();
-            tabs.getTabWidget().getChildAt(2).performClick();
-            watchSyncs(shadowOf(a).getNextStartedService(), day + 3600);
-            AppHarness.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(3, tabs.getCurrentTab());
-        }
+        syncEnds(a, "数据同步成功！");
         assertEquals(2, held(account).length());
+        ShadowToast.reset();
+        tabs.getTabWidget().getChildAt(2).performClick();
+        syncEnds(a, "数据同步失败！");
+        assertEquals(3, tabs.getCurrentTab());
+        assertEquals(2, held(account).length());
+    }
+
+    /** The watch at ADDR is synced by the service MainActivity started; the sync ends with the toast. */
+    private void syncEnds(MainActivity a, String toast) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(a).getNextStartedService();
+        assertEquals(ADDR, started.getStringExtra("macaddr"));
+        watchSyncs(started, day + 3600);
+        AppHarness.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J25: with phone_flag on, an SMS or an incoming call reconnects the watch; with it off a call does not. */
