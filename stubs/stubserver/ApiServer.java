@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's API server (the endpoints UrlConfig names under /api/), the SMS gateway
- * that UrlConfig.yanzhengmaCode posts to (/sms/send) and WeChat's OAuth service (/wechat/sns/...).
+ * that UrlConfig.yanzhengmaCode posts to (/sms/send), WeChat's OAuth service (/wechat/sns/...) and
+ * the storage cloud that the profile's avatar is uploaded to (the upload SDK's form upload, POST /;
+ * the stored files at /image/<key>, where UrlConfig.getImage points).
  * None of them exists here; this small server keeps everything in memory and answers in the JSON
  * shapes the app's callers parse. Start it with: java stubserver.ApiServer [port]  (default 18080).
  *
@@ -22,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +35,7 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -38,6 +43,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer implements HttpHandler {
 
@@ -58,6 +67,7 @@ public class ApiServer implements HttpHandler {
     private final Map<String, User> users = new HashMap<>();
     private final List<JSONObject> outbox = new ArrayList<>();
     private final Map<String, String> wechatTokens = new HashMap<>();  // access_token -> openid
+    private final Map<String, byte[]> files = new HashMap<>();         // storage: key -> bytes
     private final SecureRandom random = new SecureRandom();
     private int nextGoalId = 1;
     private HttpServer http;
@@ -82,18 +92,31 @@ public class ApiServer implements HttpHandler {
     public static void main(String[] args) throws IOException {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("API stand-in listening on http://127.0.0.1:" + s.port()
-                + "  (/api/*, /sms/send, /sms/outbox?mobile=, /wechat/sns/*)");
+                + "  (/api/*, /sms/send, /sms/outbox?mobile=, /wechat/sns/*, upload POST /, /image/<key>)");
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-        String body = read(ex.getRequestBody());
+        byte[] raw = read(ex.getRequestBody());
+        String body = new String(raw, "UTF-8");
+        if (path.startsWith("/image/") && files.containsKey(path.substring(7))) {
+            send(ex, 200, "application/octet-stream", files.get(path.substring(7)));
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {
-            if (path.startsWith("/api/")) {
+            if (path.equals("/") && "POST".equals(ex.getRequestMethod())) {
+                // The request id the upload SDK asks for. The JDK server writes the name as X-reqid, which
+                // that SDK does not match: it takes the answer for another server's and sends the file
+                // once more (stored again under its key); the app reads only the key and the body.
+                ex.getResponseHeaders().set("X-Reqid", hex(8));
+                answer = upload(ex.getRequestHeaders().getFirst("Content-Type"), raw);
+                status = answer.optInt("status", 200);
+                answer.remove("status");
+            } else if (path.startsWith("/api/")) {
                 answer = api(path.substring(5), query, body);
             } else if (path.equals("/sms/send")) {
                 answer = smsSend(form(body));
@@ -104,18 +127,85 @@ public class ApiServer implements HttpHandler {
             } else if (path.equals("/wechat/sns/userinfo")) {
                 answer = wechatUserInfo(query.get("access_token"));
             } else {
-                status = 404;  // /image/<key> too: no image store here
+                status = 404;  // /image/<key> of a key not stored, too
                 answer = code("-1");
             }
         } catch (Exception e) {
             answer = code("-1");
         }
-        byte[] out = answer.toString().getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", answer.toString().getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    // ---------------------------------------------------------------- storage
+
+    /**
+     * The form upload: token, key and file as multipart/form-data. The token is accessKey:sign:policy,
+     * the policy URL-safe Base64 JSON with scope and deadline (epoch seconds); a malformed or expired
+     * one is refused with 401. The file is stored under its key (its hash when no key is given); the
+     * answer is the policy's returnBody filled in for the file, or {hash, key}.
+     */
+    private JSONObject upload(String contentType, byte[] raw) throws Exception {
+        Map<String, byte[]> parts = multipart(contentType, raw);
+        String[] token = new String(parts.containsKey("token") ? parts.get("token") : new byte[0], "UTF-8").split(":");
+        JSONObject policy;
+        try {
+            policy = new JSONObject(new String(Base64.getUrlDecoder().decode(token[2]), "UTF-8"));
+            policy.getString("scope");
+            policy.getLong("deadline");
+        } catch (Exception e) {
+            policy = null;
+        }
+        if (token.length != 3 || policy == null) {
+            return new JSONObject().put("status", 401).put("error", "bad token");
+        }
+        if (policy.getLong("deadline") < System.currentTimeMillis() / 1000) {
+            return new JSONObject().put("status", 401).put("error", "expired token");
+        }
+        byte[] file = parts.get("file");
+        if (file == null) {
+            return new JSONObject().put("status", 400).put("error", "file not specified");
+        }
+        String hash = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(file));
+        String key = parts.containsKey("key") ? new String(parts.get("key"), "UTF-8") : hash;
+        files.put(key, file);
+        if (!policy.has("returnBody")) {
+            return new JSONObject().put("hash", hash).put("key", key);
+        }
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+        String fname = parts.containsKey("fname") ? new String(parts.get("fname"), "UTF-8") : "";
+        return new JSONObject(policy.getString("returnBody")
+                .replace("$(fname)", JSONObject.quote(fname)).replace("$(fsize)", String.valueOf(file.length))
+                .replace("$(imageInfo.width)", image == null ? "" : String.valueOf(image.getWidth()))
+                .replace("$(imageInfo.height)", image == null ? "" : String.valueOf(image.getHeight()))
+                .replace("$(etag)", JSONObject.quote(hash)).replace("$(key)", JSONObject.quote(key)));
+    }
+
+    /** The fields of a multipart/form-data body by name; a file field's file name goes under "fname". */
+    private static Map<String, byte[]> multipart(String contentType, byte[] raw) throws IOException {
+        Map<String, byte[]> parts = new HashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+        // ISO-8859-1 maps each byte to one char and back, so the file's bytes survive the split.
+        for (String part : new String(raw, "ISO-8859-1").split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            String head = end < 0 ? "" : part.substring(0, end);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (name.find()) {
+                parts.put(name.group(1), part.substring(end + 4, part.length() - 2).getBytes("ISO-8859-1"));
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                if (file.find()) {
+                    parts.put("fname", file.group(1).getBytes("ISO-8859-1"));
+                }
+            }
+        }
+        return parts;
     }
 
     // ---------------------------------------------------------------- API
@@ -476,13 +566,13 @@ public class ApiServer implements HttpHandler {
         return m;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             b.write(buf, 0, n);
         }
-        return b.toString("UTF-8");
+        return b.toByteArray();
     }
 
     static String md5(String s) {

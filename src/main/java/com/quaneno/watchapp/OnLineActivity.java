@@ -23,8 +23,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.Zone;
 import com.qiniu.api.auth.AuthException;
 import com.qiniu.api.auth.digest.Mac;
 import com.qiniu.api.rs.PutPolicy;
@@ -264,7 +266,10 @@ public class OnLineActivity extends AppCompatActivity {
 
     //上传到七牛
     private void uploadImageToQiniu(String filePath, String token) {
-        UploadManager uploadManager = new UploadManager();
+        // The storage cloud is the stand-in at UrlConfig's host.
+        Uri up = Uri.parse(UrlConfig.host);
+        UploadManager uploadManager = new UploadManager(new Configuration.Builder().upPort(up.getPort())
+                .zone(new Zone(up.getHost(), up.getHost(), up.getHost(), up.getHost())).build());
 
         //指定文件名称上传，使用系统时间命名
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");

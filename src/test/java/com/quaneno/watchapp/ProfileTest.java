@@ -1,12 +1,18 @@
 package com.quaneno.watchapp;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
+
+import com.quaneno.watchapp.HttpCilent.UrlConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +39,7 @@ public class ProfileTest extends AppHarness {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // J18: the profile shows getUserInfo's fields; the dialogs and birthday picker change them; submit stores them.
+    // J18: the profile shows getUserInfo's fields; the dialogs, the birthday picker and the avatar's upload change them; submit stores them.
     @Test
     public void profile() throws Exception {
         final String account = AppHarness.signedIn();
@@ -59,6 +70,14 @@ public class ProfileTest extends AppHarness {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1988-3-3", text(a, R.id.me_user_birthday));
+        a.findViewById(R.id.me_user_linearlayout).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        final Dialog uploading = ShadowDialog.getLatestDialog();
+        AppHarness.until(() -> !uploading.isShowing());
         a.findViewById(R.id.me_userinfo_submit).performClick();
         AppHarness.until(() -> "数据提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject held = PersonalTest.info(account);
@@ -67,6 +86,10 @@ public class ProfileTest extends AppHarness {
         assertEquals("175", held.optString("height"));
         assertEquals("65", held.optString("weight"));
         assertEquals("1988-3-3", held.optString("birthday"));
+        String avatar = held.optString("headimgurl");
+        assertTrue(avatar.startsWith(UrlConfig.getImage + "jcs_userPic_"));
+        assertArrayEquals(Files.readAllBytes(new File(a.getCacheDir(), "temphead.jpg").toPath()),
+                new URL(avatar).openStream().readAllBytes());
 
         a.findViewById(R.id.me_change_psw_linearlay).performClick();
         assertEquals(PasswordChangingActivity.class.getName(),
