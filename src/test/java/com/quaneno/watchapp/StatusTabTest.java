@@ -83,10 +83,10 @@ public class StatusTabTest extends AppHarness {
         tabs.getTabAt(1).select();
         AppHarness.until(new Callable<Boolean>() {
             public Boolean call() {
-                return hour.getText().toString().equals("2h35m") && max.getText().toString().equals("9000");
+                return hour.getText().toString().equals("2h35m") && max.getText().toString().equals("9000")
+                        && Integer.valueOf(6000).equals(arc(a, "max"));
             }
         });
-        assertEquals(6000, arc(a, "max"));
         assertEquals("活跃", arc(a, "level"));
         // Back to today: the chart holds today's hours only, not the past day's 23:00.
         tabs.getTabAt(0).select();
