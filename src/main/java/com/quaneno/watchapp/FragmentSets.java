@@ -198,8 +198,8 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
                                 BLEADDR = device.getAddress();
                                 Log.e("BLENAME",""+BLENAME);
 
-                                // Each result builds a fresh DeviceInfo, so duplicate filtering
-                                // relies on DeviceInfo's equals.
+                                // Each result builds a fresh DeviceInfo; it equals the one already
+                                // listed for the same device, so a watch heard again adds no row.
                                 if (!mListDevice.contains(info)) { //集合中不包含此设备时进行添加
                                     mListDevice.add(info);
                                     //更新设备信息

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -184,7 +185,7 @@ public class SyncTest extends AppHarness {
         c.pause().stop().destroy();
     }
 
-    /** J9 and issue 11: the Device tab's wear position; of two watches, the picker saves the tapped one and syncs it; a second sync's upload is refused. */
+    /** J9 and issue 11: the Device tab's wear position; of two watches, each heard twice, the picker lists each once, saves the tapped one and syncs it; a second sync's upload is refused; a switch from a silent watch connects the other. */
     @Test
     public void deviceTabPicksWatchAndReportsUploads() throws Exception {
         final String account = AppHarness.signedIn();
@@ -206,14 +207,9 @@ public class SyncTest extends AppHarness {
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("F4:00:00:00:00:02");
         shadowOf(other).setName("StepPal");
         scanFinds(watch);
-        a.findViewById(R.id.tongbu_btn).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        scanFinds(watch, other);
-        ListView list = (ListView) picker.findViewById(R.id.listview);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The rows are drawn in order and the scan saw the other watch last: tap the first row.
         ShadowToast.reset();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        // The rows are drawn in order and the scan saw the other watch last: tap the first row.
+        Dialog picker = pick(a, other, 0);
         assertEquals("FastFox", SharedPreferenceUtil.getStringValue(app, SharedPreferenceUtil.BLENAME, ""));
         assertEquals(ADDR, SharedPreferenceUtil.getStringValue(app, SharedPreferenceUtil.BLEADDR, ""));
         assertTrue(((TextView) picker.findViewById(R.id.device)).getText().toString().contains(ADDR));
@@ -225,6 +221,29 @@ public class SyncTest extends AppHarness {
         syncEnds(a, "数据同步失败！");
         assertEquals(3, tabs.getCurrentTab());
         assertEquals(2, held(account).length());
+
+        // Issue 16: the other watch never answers; after the sync dialog's 15 s, a tap on the first connects it.
+        pick(a, other, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(a).getNextStartedService()).startCommand(0, ++starts);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        int made = shadowOf(watch).getBluetoothGatts().size();
+        pick(a, other, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(a).getNextStartedService()).startCommand(0, ++starts);
+        assertEquals(made + 1, shadowOf(watch).getBluetoothGatts().size());
+    }
+
+    /** Opens the Device tab's picker while the scan hears both watches twice: one row each; taps the row. */
+    private Dialog pick(MainActivity a, BluetoothDevice other, int row) {
+        a.findViewById(R.id.tongbu_btn).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        scanFinds(watch, other, watch, other);
+        ListView list = (ListView) picker.findViewById(R.id.listview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getChildAt(row), row, row);
+        return picker;
     }
 
     /** The watch at ADDR is synced by the service MainActivity started; the sync ends with the toast. */

@@ -81,11 +81,12 @@ public class DeviceBluetoothService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		String address = mBluetoothDeviceAddress;
 		if (intent != null) {
-			mBluetoothDeviceAddress = intent.getStringExtra("macaddr");
+			address = intent.getStringExtra("macaddr");
 			mBluetoothDeviceName = intent.getStringExtra("bindname");
 		}
-		connect(mBluetoothDeviceAddress);
+		connect(address);
 
 	}
 
