@@ -538,7 +538,7 @@ public class NewLoginActivity extends AppCompatActivity {
             mHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
             this.finish();
-            long isLogin = SharedPreferenceUtil.getLongValue(
+            float isLogin = SharedPreferenceUtil.getfloatValue(
                     getApplicationContext(),
                     SharedPreferenceUtil.USERHEIGHT, 0);
             System.exit(0);

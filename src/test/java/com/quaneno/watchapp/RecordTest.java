@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +88,8 @@ public class RecordTest extends AppHarness {
     @Test
     public void recordChecks() throws Exception {
         String account = AppHarness.signedIn();
+        // From 23:58 on the screen's minute may leave no later one today (the picker opens after it): wait for midnight.
+        while (new SimpleDateFormat("HH:mm").format(new Date()).compareTo("23:58") >= 0) Thread.sleep(1000);
         RecordActivity a = Robolectric.buildActivity(RecordActivity.class).setup().get();
         a.findViewById(R.id.stepss_rl).performClick();
         PersonalTest.typeInDialog("1000001");
