@@ -91,9 +91,14 @@ public class SyncTest extends AppHarness {
         return frame(sub);
     }
 
-    private BluetoothGattCharacteristic connect(Intent started) {
+    /** The host's start of the service with the intent an activity gave it. */
+    private void start(Intent started) {
         service = service == null ? Robolectric.buildService(DeviceBluetoothService.class, started).create() : service.withIntent(started);
         service.startCommand(0, ++starts);
+    }
+
+    private BluetoothGattCharacteristic connect(Intent started) {
+        start(started);
         BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), 0);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(
                 UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
@@ -224,17 +229,15 @@ public class SyncTest extends AppHarness {
 
         // Issue 16: the other watch never answers; after the sync dialog's 15 s, a tap on the first connects it.
         pick(a, other, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        service.withIntent(shadowOf(a).getNextStartedService()).startCommand(0, ++starts);
+        start(shadowOf(a).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         int made = shadowOf(watch).getBluetoothGatts().size();
         pick(a, other, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        service.withIntent(shadowOf(a).getNextStartedService()).startCommand(0, ++starts);
+        start(shadowOf(a).getNextStartedService());
         assertEquals(made + 1, shadowOf(watch).getBluetoothGatts().size());
     }
 
-    /** Opens the Device tab's picker while the scan hears both watches twice: one row each; taps the row. */
+    /** Opens the Device tab's picker while the scan hears both watches twice: one row each; taps the row, and its broadcast arrives. */
     private Dialog pick(MainActivity a, BluetoothDevice other, int row) {
         a.findViewById(R.id.tongbu_btn).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -243,6 +246,7 @@ public class SyncTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
         return picker;
     }
 
