@@ -37,6 +37,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     Button confirmBtn;             /*确定*/
     TextView loginnow;
     int numcode;
+    String codeMobile;           /*验证码发往的手机号*/
+    CountDownTimer timer;        /*重新发送倒计时*/
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 if (user_account.getText().length() != 11){
                     XToast.show("请输入正确的手机号！");
                 }else{
-                    new CountDownTimer(60000, 1000) {
+                    timer = new CountDownTimer(60000, 1000) {
 
 
                         @Override
@@ -90,6 +92,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
                     // 四位验证码 1000-9999
                     numcode = new SecureRandom().nextInt(9000) + 1000;
+                    codeMobile = user_account.getText().toString();
                     RequestParams JS = new RequestParams();
                     JS.put("account","YOUR_SMS_ACCOUNT");
                     JS.put("pswd","YOUR_SMS_PASSWORD");
@@ -114,13 +117,15 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!yanzhengma.getText().toString().equals(String.valueOf(numcode))){
+                if (!user_account.getText().toString().equals(codeMobile) || !yanzhengma.getText().toString().equals(String.valueOf(numcode))){
                     XToast.show("验证码错误！");
                 }else {
                    if (user_password.getText().length() < 6){
                        XToast.show("密码至少为6个字符！");
                    }else if (user_password.getText().length() > 32){
                        XToast.show("密码最大32个字符！");
+                   }else if (!user_password.getText().toString().equals(confirm_password.getText().toString())){
+                       XToast.show("两次输入的密码不一致！请重新输入！");
                    }else{
                        JSONObject JSON = new JSONObject();
                        try {
@@ -146,6 +151,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                                    }
                                } catch (JSONException e) {
                                    e.printStackTrace();
+                                   XToast.show("密码找回失败！");
                                }
                            }
                        });
@@ -154,5 +160,13 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

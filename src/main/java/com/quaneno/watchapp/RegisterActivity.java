@@ -41,6 +41,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     EditText user_account;   // 用户名编辑框
     int numcode;             // 验证码
+    String codeMobile;       // 验证码发往的手机号
+    CountDownTimer timer;    // 重新发送倒计时
     EditText paw1;           // 密码编辑框
 
     @Override
@@ -96,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity {
                 if(user_account.getText().length() != 11){
                     XToast.show("请输入正确的手机号！");
                 }else {
-                    new CountDownTimer(60000, 1000) {
+                    timer = new CountDownTimer(60000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             sendCodeBtn.setText(millisUntilFinished / 1000 + "s后重新发送");
                             sendCodeBtn.setTextColor(getResources().getColor(R.color.white));
@@ -111,6 +113,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                     //获取随机数，并发送
                     numcode = 1000 + new SecureRandom().nextInt(9000);
+                    codeMobile = user_account.getText().toString();
                     RequestParams JS = new RequestParams();
 
                     JS.put("account", "YOUR_SMS_ACCOUNT");
@@ -147,7 +150,7 @@ public class RegisterActivity extends AppCompatActivity {
     public void regist(String phone1,String paw,String nickname) {
 
         //验证验证码是否正确
-        if(!yanzhengma.getText().toString().equals(String.valueOf(numcode))){
+        if(!phone1.equals(codeMobile) || !yanzhengma.getText().toString().equals(String.valueOf(numcode))){
             XToast.show("验证码错误！");
         }else if (paw1.getText().length() < 6) {
             //验证密码长度
@@ -187,11 +190,20 @@ public class RegisterActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        XToast.show("注册失败！");
                     }
                 }
 
             });
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

@@ -131,6 +131,47 @@ public class RegisterTest extends AppHarness {
         assertEquals("4002", login(phone, "secret1"));
     }
 
+    /** Register takes the code only for the phone it was sent to: none sent ("0"), or the phone edited after. */
+    @Test
+    public void registerCodeOnlyForItsPhone() throws Exception {
+        Activity reg = open(login, R.id.newlogin_register_button);
+        String phone = phone();
+        String other = phone();
+        type(reg, R.id.register_user_edittext, phone);
+        type(reg, R.id.register_psw_edittext, "secret1");
+        type(reg, R.id.register_nickname_edittext, "walker");
+        type(reg, R.id.register_yanzhengma_textview, "0");
+        expectToast(reg, R.id.register_register_button, "验证码错误！");
+        type(reg, R.id.register_yanzhengma_textview, sendCode(reg, R.id.register_sendyanzhengma_button, phone));
+        type(reg, R.id.register_user_edittext, other);
+        expectToast(reg, R.id.register_register_button, "验证码错误！");
+        AppHarness.settle();
+        assertEquals("4002", login(phone, "secret1"));
+        assertEquals("4002", login(other, "secret1"));
+    }
+
+    /** Reset takes the code only for the account it was sent to, and both new passwords must be equal. */
+    @Test
+    public void resetRefusals() throws Exception {
+        Activity forget = open(login, R.id.newlogin_forgetpsw_textview);
+        String account = AppHarness.signedIn();
+        String other = AppHarness.signedIn();
+        type(forget, R.id.forgetpaw_user_edittext, account);
+        type(forget, R.id.forgetpaw_psw_edittext, "renewed1");
+        type(forget, R.id.forgetpaw_psw_edittext_confirm, "renewed1");
+        type(forget, R.id.forgetpaw_yanzhengma_edittext, "0");
+        expectToast(forget, R.id.forgetpaw_confirm_button, "验证码错误！");
+        type(forget, R.id.forgetpaw_yanzhengma_edittext, sendCode(forget, R.id.forgetpaw_sendyanzhengma_button, account));
+        type(forget, R.id.forgetpaw_user_edittext, other);
+        expectToast(forget, R.id.forgetpaw_confirm_button, "验证码错误！");
+        type(forget, R.id.forgetpaw_user_edittext, account);
+        type(forget, R.id.forgetpaw_psw_edittext_confirm, "renewed2");
+        expectToast(forget, R.id.forgetpaw_confirm_button, "两次输入的密码不一致！请重新输入！");
+        AppHarness.settle();
+        assertEquals("0", login(account, "secret1"));
+        assertEquals("0", login(other, "secret1"));
+    }
+
     /** J4: a code by SMS resets the password, which then signs in on the server. */
     @Test
     public void resetsForgottenPassword() throws Exception {
