@@ -81,7 +81,7 @@ public class OnLineActivity extends AppCompatActivity {
     private static final String IMAGE_FILE_NAME = "avatarImage.jpg";
     String data1;
     private String urlpath;
-    private static ProgressDialog pd;
+    private ProgressDialog pd;
     String headUrl = "";
     String mImageCachePath;
 
@@ -219,7 +219,9 @@ public class OnLineActivity extends AppCompatActivity {
                 break;
             case REQUESTCODE_TAKE:// 调用相机拍照
                 File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
-                startPhotoZoom(Uri.fromFile(temp));
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(temp));
+                }
                 break;
 
             case REQUESTCODE_CUTTING:// 取得裁剪后的图片
@@ -278,11 +280,17 @@ public class OnLineActivity extends AppCompatActivity {
             @Override
             public void complete(String resultKey, ResponseInfo var2, JSONObject jsonObject) {
                 Log.e("上传返回值", "" + resultKey);
-                headUrl = UrlConfig.getImage + resultKey;
-                //前缀 + 返回值即可访问该资源
+                if (var2.statusCode == 200) {
+                    headUrl = UrlConfig.getImage + resultKey;
+                    //前缀 + 返回值即可访问该资源
 
-                ImageLoader.getInstance().displayImage(headUrl, headImageView);
-                pd.dismiss();
+                    ImageLoader.getInstance().displayImage(headUrl, headImageView);
+                } else {
+                    XToast.show("头像上传失败！");
+                }
+                if (!isDestroyed()) {
+                    pd.dismiss();
+                }
 
             }
         }, null);
@@ -397,7 +405,9 @@ public class OnLineActivity extends AppCompatActivity {
             }
 
             JSON.put("nickname", nickname1);
-            JSON.put("birthday", birthday1);
+            if (!birthday1.equals("未填写")) {
+                JSON.put("birthday", birthday1);
+            }
 
             if (!(headUrl.isEmpty())) {
                 JSON.put("headimgurl", headUrl);

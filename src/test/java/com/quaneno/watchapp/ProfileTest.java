@@ -96,6 +96,34 @@ public class ProfileTest extends AppHarness {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // A refused avatar upload (bad token) is told and not submitted; an unset birthday (未填写) is not submitted either.
+    @Test
+    public void failedUploadAndUnsetBirthdayNotSubmitted() throws Exception {
+        final String account = AppHarness.signedIn();
+        final OnLineActivity a = Robolectric.buildActivity(OnLineActivity.class).setup().get();
+        AppHarness.until(() -> "未填写".equals(text(a, R.id.me_user_birthday)));
+        String accessKey = OnLineActivity.AK;
+        OnLineActivity.AK = "no:key";
+        try {
+            a.findViewById(R.id.me_user_linearlayout).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+            final Dialog uploading = ShadowDialog.getLatestDialog();
+            AppHarness.until(() -> !uploading.isShowing());
+        } finally {
+            OnLineActivity.AK = accessKey;
+        }
+        assertEquals("头像上传失败！", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.me_userinfo_submit).performClick();
+        AppHarness.until(() -> "数据提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject held = PersonalTest.info(account);
+        assertEquals("", held.optString("headimgurl"));
+        assertTrue(held.isNull("birthday"));
+    }
+
     // J24: the screens nothing opens show their layouts; UserEditActivity edits its extras, submits and asks before leaving.
     @Test
     public void declaredScreens() throws Exception {
