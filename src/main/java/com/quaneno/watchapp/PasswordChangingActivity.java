@@ -130,6 +130,7 @@ public class PasswordChangingActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            XToast.show("修改失败！");
                         }
                     }
                 });

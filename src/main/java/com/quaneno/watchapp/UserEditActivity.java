@@ -83,7 +83,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         backlin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
+                unEdit();
             }
         });
         mAvaterImgiv = (ImageView) findViewById(R.id.edit_userinfo_avatar_cimg);
@@ -103,7 +103,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
+                unEdit();
             }
         });
         //获取个人信息
@@ -418,8 +418,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(mGattUpdateReceiver);
     }
 
