@@ -69,6 +69,12 @@ public class Tencent {
         token.setOpenId(openId);
     }
 
+    /** Ends the session: isSessionValid() is false again. */
+    public void logout(Context context) {
+        token.setAccessToken(null, null);
+        token.setOpenId(null);
+    }
+
     public QQToken getQQToken() {
         return token;
     }

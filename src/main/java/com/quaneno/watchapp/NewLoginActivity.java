@@ -69,7 +69,7 @@ public class NewLoginActivity extends AppCompatActivity {
     private Button mBtnQQ;
     public static IWXAPI iwxapi;
 
-    // 接收网络状态变化和微信登录成功的广播
+    // 接收网络状态变化和微信登录成功、结束的广播
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -82,17 +82,20 @@ public class NewLoginActivity extends AppCompatActivity {
                 startActivity(intents);
                 finish();
             }
+            if ("wx_login_end".equals(action)) {
+                handler1.sendEmptyMessage(0);
+            }
             boolean isConnected = false;// 判断是否连接上网络
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // 判断wifi是否连接上
-            NetworkInfo.State state = connectivityManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State state = info == null ? null : info.getState();
             if (NetworkInfo.State.CONNECTED == state) {
                 isConnected = true;
             }
             // 判断移动网络状态
-            state = connectivityManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).getState();
+            info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 无移动网络的设备为null
+            state = info == null ? null : info.getState();
             if (NetworkInfo.State.CONNECTED != state) {
                 isConnected = true;
             }
@@ -279,12 +282,12 @@ public class NewLoginActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(UiError uiError) {
-
+                                    mLoading.dismiss();
                                 }
 
                                 @Override
                                 public void onCancel() {
-
+                                    mLoading.dismiss();
                                 }
                             });
 
@@ -299,15 +302,19 @@ public class NewLoginActivity extends AppCompatActivity {
                     @Override
                     public void onError(UiError uiError) {
                         Log.e("qq登录返回值", "" + uiError.errorMessage);
+                        mLoading.dismiss();
                     }
 
                     @Override
                     public void onCancel() {
-
+                        mLoading.dismiss();
                     }
                 };
 
                 tencent.login(this, "all", tencentLoginListener);
+            } else {
+                tencent.logout(this);
+                loginByQq();
             }
         }
     }
@@ -349,6 +356,8 @@ public class NewLoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler1.sendEmptyMessage(0);
+                    XToast.show("登录失败！");
                 }
 
             }
@@ -439,6 +448,7 @@ public class NewLoginActivity extends AppCompatActivity {
         // 注册接收,微信登陆时用到
         IntentFilter filter = new IntentFilter();
         filter.addAction("wx_login_success");
+        filter.addAction("wx_login_end");
         registerReceiver(receiver, filter);
     }
 
@@ -484,27 +494,34 @@ public class NewLoginActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
 
-                        }
-
-                        if (errcode.equals("4002")) {//用户名或密码错误！
+                        } else if (errcode.equals("4002")) {//用户名或密码错误！
                             handler1.sendEmptyMessage(0);
                             XToast.show("用户名或密码错误！");
-                        }
-                        if (errcode.equals("4003")) {
+                        } else if (errcode.equals("4003")) {
                             handler1.sendEmptyMessage(0);
                             XToast.show("密码错误！");
-                        }
-                        if (errcode.equals("-1")) {
+                        } else if (errcode.equals("-1")) {
                             handler1.sendEmptyMessage(0);
                             XToast.show("系统繁忙！请稍后再试！");
+                        } else {
+                            handler1.sendEmptyMessage(0);
+                            XToast.show("登录失败！");
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler1.sendEmptyMessage(0);
+                        XToast.show("登录失败！");
                     }
 
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
+                    handler1.sendEmptyMessage(0);
+                    XToast.show("登录失败！");
+                }
             });
         }
         }

@@ -1,7 +1,10 @@
 package com.quaneno.watchapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -24,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +90,37 @@ public class SignInTest extends AppHarness {
     /** A server answering errcode -1 shows 系统繁忙 and opens nothing. */
     @Test
     public void serverErrorShowsBusy() throws Exception {
+        signInVia(200, "{\"errcode\":\"-1\"}", "系统繁忙！请稍后再试！");
+    }
+
+    /** A failed request, an errcode the screen has no text for, or a page that is not JSON closes the loading dialog and shows 登录失败. */
+    @Test
+    public void failureEndsLoading() throws Exception {
+        signInVia(500, "{}", "登录失败！");
+        assertFalse(((NewLoginActivity) login).mLoading.isShowing());
+        signInVia(200, "{\"errcode\":\"4007\"}", "登录失败！");
+        assertFalse(((NewLoginActivity) login).mLoading.isShowing());
+        signInVia(200, "<html>busy</html>", "登录失败！");
+        assertFalse(((NewLoginActivity) login).mLoading.isShowing());
+    }
+
+    /** A network change on a device without a mobile radio (no mobile NetworkInfo) is taken without a crash. */
+    @Test
+    public void networkChangeWithoutMobileRadio() {
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.isFinishing());
+    }
+
+    /** Signs in through a server that gives every request this status and body, and expects the toast. */
+    private void signInVia(final int status, final String body, String toast) throws Exception {
         HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         busy.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                byte[] out = "{\"errcode\":\"-1\"}".getBytes("UTF-8");
-                ex.sendResponseHeaders(200, out.length);
+                byte[] out = body.getBytes("UTF-8");
+                ex.sendResponseHeaders(status, out.length);
                 ex.getResponseBody().write(out);
                 ex.close();
             }
@@ -104,7 +134,7 @@ public class SignInTest extends AppHarness {
         field.set(null, viaBusy);
         try {
             signIn(AppHarness.signedIn(), "secret1");
-            expectToast("系统繁忙！请稍后再试！");
+            expectToast(toast);
         } finally {
             field.set(null, real);
             busy.stop(0);

@@ -3,6 +3,7 @@ package com.quaneno.watchapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.quaneno.watchapp.HttpCilent.UrlConfig;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +77,16 @@ public class SocialSignInTest extends AppHarness {
         JSONObject answer = profile(openid);
         assertEquals("0", answer.getString("errcode"));
         assertTrue(answer.getJSONObject("user_info").getString("nickname").startsWith("微信用户"));
+    }
+
+    /** A cancelled WeChat authorisation closes the loading dialog and opens nothing. */
+    @Test
+    public void wechatCancelEndsLoading() throws Exception {
+        login.findViewById(R.id.newlogin_wechat_button).performClick();
+        Intent fromWechat = shadowOf(login).getNextStartedActivity().putExtra("wx_stand_in_errcode", -2);
+        Robolectric.buildActivity(WXEntryActivity.class, fromWechat).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((NewLoginActivity) login).mLoading.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -40,6 +40,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sendBroadcast(new Intent("wx_login_end")); // 登录页据此关闭加载框
+    }
+
+    @Override
     public void onReq(BaseReq req) {
 
     }
@@ -140,6 +146,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            XToast.show("登录失败！");
+                            finish();
                         }
                     }
                 });
