@@ -583,9 +583,6 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
         //连接服务器进行上传数据
 
         final ArrayList<Steps> stepList = StepFacade.getStepsList(getActivity(), startTime - 1000, endTime + 1000);
-        // Local step records are cleared as soon as they are read, before the empty and login
-        // checks.
-        StepFacade.deleteAll(getContext());
         if (stepList.size()== 0)
         return;
         // An empty account is the default stored when no user is logged in.
@@ -629,12 +626,15 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
                         String errcode = obj1.optString("errcode");
                         if (errcode.equals(UrlConfig.requsetSuccessful)) {
                             XToast.show(getActivity(), "数据同步成功！");
+                            // Local step records are cleared only once the server has accepted them.
+                            StepFacade.deleteSteps(getActivity(), startTime - 1000, endTime + 1000);
                         } else {
                             XToast.show(getActivity(), "数据同步失败！");
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        XToast.show(getActivity(), "数据同步失败！");
                     }
                 }
             });

@@ -174,13 +174,16 @@ public class MainActivity extends ActionBarActivity {
                 }
             }
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); // wifi
+            // A device without Wi-Fi or without a mobile radio has no NetworkInfo of that type.
+            NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State state = wifiInfo == null ? null : wifiInfo.getState(); // wifi
 
             boolean type1 = false;
             if (NetworkInfo.State.CONNECTED == state) {    //判断是否正在使用WIFI网络
                 type1 = true;
             }
-            state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // data 3g/2g
+            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            state = mobileInfo == null ? null : mobileInfo.getState(); // data 3g/2g
             boolean type2 = false;
             if (NetworkInfo.State.CONNECTED != state) {    //判断移动网络是否未连接
                 type2 = true;
@@ -251,6 +254,7 @@ public class MainActivity extends ActionBarActivity {
         if (mBluetoothAdapter == null) {
             Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         turnOnBluetooth();
     }
@@ -353,9 +357,6 @@ public class MainActivity extends ActionBarActivity {
         long endTime = cal.getTimeInMillis();
 
         ArrayList<Steps> stepList = StepFacade.getStepsList(this, startTime -1000, endTime+1000);
-        // Every local step record is cleared here, before and regardless of the upload result,
-        // including records outside the chosen day.
-        StepFacade.deleteAll(this);
 
         // No request is sent for a day without records.
         if (stepList.size() == 0) {
@@ -397,14 +398,16 @@ public class MainActivity extends ActionBarActivity {
                     String errcode = "0";
                     try {
                         JSONObject errcodeobj = new JSONObject(responseBody);
-                        // optString gives "" when errcode is missing, which counts as a failure. A
-                        // body that is not JSON is only logged, and the dialog is left open.
+                        // optString gives "" when errcode is missing, which counts as a failure, as
+                        // does a body that is not JSON. The day's records stay for the next sync.
                         errcode = errcodeobj.optString("errcode");
                         if (!errcode.equals("0")) {//errcode不为0时，同步失败
                             XToast.show(MainActivity.this, "数据同步失败！");
                             mLoading.dismiss();
                         } else {
                             XToast.show(MainActivity.this, "数据同步成功！");
+                            // The server holds the day's records now, so they are cleared here.
+                            StepFacade.deleteSteps(MainActivity.this, startTime - 1000, endTime + 1000);
                             // Stores the time of the last successful sync under NOWTIME.
                             long nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
                             SharedPreferenceUtil.setLongValue(getApplicationContext(), SharedPreferenceUtil.NOWTIME, nowwwwTime);
@@ -412,6 +415,8 @@ public class MainActivity extends ActionBarActivity {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        XToast.show(MainActivity.this, "数据同步失败！");
+                        mLoading.dismiss();
                     }
                 }
             });

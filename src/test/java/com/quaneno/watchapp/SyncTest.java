@@ -150,9 +150,10 @@ public class SyncTest extends AppHarness {
                 + "&sign=" + UrlConfig.md5(account + UrlConfig.sign), null).getJSONArray("steps");
     }
 
-    /** J8 and issue 7: signed out the sync slot refuses; signed in, after another screen was opened and closed, the Status tab's text syncs the watch and the server holds its records. */
+    /** J8 and issue 7: signed out the sync slot refuses; signed in, after another screen was opened and closed, the Status tab's text syncs the watch and the server holds its records; issue 22: a record of yesterday, which is not uploaded, stays on the phone, and the watch's records reach only the app. */
     @Test
     public void syncFromMainScreenUploadsTheWatchRecords() throws Exception {
+        StepFacade.addStep(app, (day - 7200) * 1000, (day - 3600) * 1000, 1, 50);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         ((FragmentTabHost) a.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
@@ -184,13 +185,20 @@ public class SyncTest extends AppHarness {
         assertEquals("2", held.getJSONObject(1).getString("type"));
         AppHarness.until(() -> "数据同步成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading.isShowing());
-        assertEquals(0, StepFacade.getStepsList(app, 0, Long.MAX_VALUE).size());
+        ArrayList<Steps> kept = StepFacade.getStepsList(app, 0, Long.MAX_VALUE);
+        assertEquals(1, kept.size());
+        assertEquals(day - 3600, kept.get(0).getEndTime());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (sent.getAction().startsWith("com.quaneno.watchman.")) {
+                assertEquals(sent.getAction(), app.getPackageName(), sent.getPackage());
+            }
+        }
         assertTrue(SharedPreferenceUtil.getLongValue(app, SharedPreferenceUtil.NOWTIME, 0) > 0);
         assertTrue(shadowOf(gatt()).isClosed());
         c.pause().stop().destroy();
     }
 
-    /** J9 and issue 11: the Device tab's wear position; of two watches, each heard twice, the picker lists each once, saves the tapped one and syncs it; a second sync's upload is refused; a switch from a silent watch connects the other. */
+    /** J9 and issue 11: the Device tab's wear position; of two watches, each heard twice, the picker lists each once, saves the tapped one and syncs it; a second sync's upload is refused and its records stay on the phone (issue 22); a switch from a silent watch connects the other. */
     @Test
     public void deviceTabPicksWatchAndReportsUploads() throws Exception {
         final String account = AppHarness.signedIn();
@@ -226,6 +234,7 @@ public class SyncTest extends AppHarness {
         syncEnds(a, "数据同步失败！");
         assertEquals(3, tabs.getCurrentTab());
         assertEquals(2, held(account).length());
+        assertEquals(2, StepFacade.getStepsList(app, 0, Long.MAX_VALUE).size());
 
         // Issue 16: the other watch never answers; after the sync dialog's 15 s, a tap on the first connects it.
         pick(a, other, 1);

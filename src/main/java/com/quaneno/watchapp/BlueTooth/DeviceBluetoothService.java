@@ -93,6 +93,7 @@ public class DeviceBluetoothService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		close();
 
 		unregisterReceiver(mLocalReceiver);
 	}
@@ -100,6 +101,7 @@ public class DeviceBluetoothService extends Service {
 	// 广播
 	private void broadcastUpdate(final String action) {
 		final Intent intent = new Intent(action);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 
@@ -118,6 +120,7 @@ public class DeviceBluetoothService extends Service {
 						+ "\n" + stringBuilder.toString());
 			}
 
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 
 	}
@@ -133,6 +136,7 @@ public class DeviceBluetoothService extends Service {
 			intent.putExtra("com.quaneno.watchman.EXTER_DATA", data);
 		}
 
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 
@@ -517,6 +521,7 @@ public class DeviceBluetoothService extends Service {
 									SharedPreferenceUtil.setLongValue(this,"sync_time",new Date().getTime());
 									SharedPreferenceUtil.setStringValue(this,"bindmacaddr",mBluetoothDeviceAddress);
 									Intent syncokIntent = new Intent("com.quaneno.watchman.SYNC_OK");
+									syncokIntent.setPackage(getPackageName());
 									sendBroadcast(syncokIntent);
 									disconnect();
 									break;

@@ -66,6 +66,11 @@ public class StepFacade {
         return list;
     }
 
+    /** Deletes the records whose end lies in [startTime, endTime] (milliseconds). */
+    public static void deleteSteps(Context context, long startTime, long endTime) {
+        db(context).delete(TABLE, "endtime >= ? AND endtime <= ?", new String[]{String.valueOf(startTime), String.valueOf(endTime)});
+    }
+
     public static void deleteAll(Context context) {
         db(context).delete(TABLE, null, null);
     }
