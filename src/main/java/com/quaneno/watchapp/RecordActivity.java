@@ -113,8 +113,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         record_save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String startTime = String.valueOf(DateUtils.getStringToStampDatesss(time_record.getText().toString()) / 1000 - 60 );
-                String endTime = String.valueOf(DateUtils.getStringToStampDatesss(time_record.getText().toString()) / 1000 );
+                String startTime = String.valueOf(DateUtils.getStringToStampDatesss(time_record.getText().toString()) / 1000 );
+                String endTime = String.valueOf(DateUtils.getStringToStampDatesss(time_record.getText().toString()) / 1000 + times * 60 );
                 Log.e("时间", "" + startTime);
                 long stepBuWen = stepx;
 
@@ -214,7 +214,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                         + "年" + (calendar.get(Calendar.MONTH) + 1)
                         + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日";
 
-                selectDay = currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+                selectDay = currentDay = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                 selectMinute = currentMinute = calendar.get(Calendar.MINUTE);
                 selectHour = currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
@@ -236,8 +236,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onClick(View arg0) {
-                        if (selectDay == currentDay) {
-                            if (selectHour > currentHour) {
+                        if (selectDay >= currentDay) {
+                            if (selectDay > currentDay || selectHour > currentHour) {
                                 Toast.makeText(RecordActivity.this.getApplicationContext(), "不能选择未来的时间\n  请重新选择", Toast.LENGTH_LONG).show();
                             } else if (selectHour == currentHour) {
                                 if (selectMinute > currentMinute) {
@@ -335,7 +335,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                         if (errcode.equals("0")) {
                             XToast.show(RecordActivity.this, "录入成功！");
                             RecordActivity.this.finish();
-                        } else {
+                        } else if (!errcode.equals("4007")) {
                             XToast.show(RecordActivity.this, "录入失败！");
                         }
 
@@ -366,7 +366,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onChange(int year, int month, int day, int day_of_week) {
-            selectDay = day;
+            selectDay = year * 10000 + month * 100 + day;
             selectDate = year + "年" + month + "月" + day + "日";
         }
     };

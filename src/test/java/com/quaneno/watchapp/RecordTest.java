@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quaneno.watchapp.HttpCilent.UrlConfig;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
+import com.quaneno.watchapp.UtilsManager.datepicker.DatePicker;
 import com.quaneno.watchapp.UtilsManager.datepicker.TimePicker;
 
 import org.json.JSONArray;
@@ -65,14 +66,14 @@ public class RecordTest extends AppHarness {
         a.findViewById(R.id.record_save_btn).performClick();
         AppHarness.until(a::isFinishing);
         assertEquals("录入成功！", ShadowToast.getTextOfLatestToast());
-        long end = new SimpleDateFormat("yyyy年M月d日H:mm").parse(text(a, R.id.time_record)).getTime() / 1000;
-        JSONArray held = steps(account, end - 3600, end + 3600);
+        long start = new SimpleDateFormat("yyyy年M月d日H:mm").parse(text(a, R.id.time_record)).getTime() / 1000;
+        JSONArray held = steps(account, start - 3600, start + 3600);
         assertEquals(1, held.length());
         JSONObject r = held.getJSONObject(0);
         assertEquals("3000", r.getString("count"));
         assertEquals("0", r.getString("type"));
-        assertEquals(String.valueOf(end - 60), r.getString("starttime"));
-        assertEquals(String.valueOf(end), r.getString("endtime"));
+        assertEquals(String.valueOf(start), r.getString("starttime"));
+        assertEquals(String.valueOf(start + 30 * 60), r.getString("endtime"));
     }
 
     // J20: the drawer's weight entry saves the typed weight on the server.
@@ -84,7 +85,8 @@ public class RecordTest extends AppHarness {
         AppHarness.until(() -> "72".equals(PersonalTest.info(account).optString("weight")));
     }
 
-    // RecordActivity's checks: steps 0..1000000, duration under 24 h, no future start time, nothing saved without a time.
+    // RecordActivity's checks: steps 0..1000000, duration under 24 h, no future start time, nothing saved without a time;
+    // the same day of an earlier year is past whatever its hour.
     @Test
     public void recordChecks() throws Exception {
         String account = AppHarness.signedIn();
@@ -125,5 +127,13 @@ public class RecordTest extends AppHarness {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不能选择未来的时间"));
         assertTrue(picker.isShowing());
         assertEquals("", text(a, R.id.time_record));
+
+        DatePicker date = (DatePicker) picker.findViewById(R.id.dp_test);
+        NumberPicker year = (NumberPicker) date.getChildAt(0);
+        year.setValue(year.getValue() - 1);
+        date.onValueChange(year, year.getValue() + 1, year.getValue());
+        picker.findViewById(R.id.tv_ok).performClick();
+        assertFalse(picker.isShowing());
+        assertTrue(text(a, R.id.time_record).startsWith(year.getValue() + "年"));
     }
 }
