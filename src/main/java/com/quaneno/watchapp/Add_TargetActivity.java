@@ -100,6 +100,7 @@ public class Add_TargetActivity extends AppCompatActivity{
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                            XToast.show("目标添加失败！");
                         }
                     });
                 }

@@ -114,7 +114,7 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
                 super.onSuccess(arg0, arg1, responseBody);
                 try {
 
-                    JSONObject user_info = new JSONObject(responseBody).optJSONObject("user_info");
+                    JSONObject user_info = new JSONObject(responseBody).getJSONObject("user_info");
 
                     String nickName1 = user_info.optString("nickname");
                     String headImageUrl = user_info.optString("headimgurl");
@@ -131,6 +131,9 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
                     bmi.setText("BMI  " + BMI1);
                     personal_weight_textview.setText(weight);
                 } catch (JSONException e) {
+
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
 
                     e.printStackTrace();
                 }
@@ -233,12 +236,12 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
                     Log.e("responseBody", "" + responseBody);
                     try {
                         JSONObject obj = new JSONObject(responseBody);
-                        JSONArray Steps = obj.optJSONArray("steps");
+                        JSONArray Steps = obj.getJSONArray("steps");
                         int s = 0;
                         for (int i = 0; i < Steps.length(); i++) {
                             JSONObject JS = Steps.getJSONObject(i);
 
-                            int count = Integer.parseInt(JS.getString("count"));
+                            int count = JS.getInt("count");
                             s = s + count;
                         }
                         float dic = (s * 86 * user_height) / 17000 / 1000;
@@ -249,7 +252,7 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
                         int hours = s / 3600;
                         int minutes = (s - hours * 3600) / 60;
                         int i = (s - hours * 3600) % 60;
-                        String time = hours + "." + minutes;
+                        String time = hours + "." + (minutes < 10 ? "0" + minutes : minutes);
                         Log.e("总步数", "" + s);
                         Log.e("总距离", "" + totalRunDistance);
                         Log.e("跑步的大卡", "" + totalRunKiloCalorie);

@@ -101,6 +101,22 @@ public class PersonalTest extends AppHarness {
         assertEquals(NewLoginActivity.class.getName(), opened(out, R.id.personal_loginin_relativelayout));
     }
 
+    // J16: a profile without a height, or an error reply for an account the server doesn't know, leaves the screen working.
+    @Test
+    public void personalScreenWithoutFullProfile() throws Exception {
+        String account = AppHarness.signedIn();
+        AppHarness.call("saveUserInfo", account, new JSONObject().put("user_account", account)
+                .put("user_info", new JSONObject().put("height", "")));
+        PersonalActivity a = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        AppHarness.settle();
+        assertEquals("0", ((TextView) a.findViewById(R.id.personal_total_textview)).getText().toString());
+
+        SharedPreferenceUtil.setStringValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERNAME, "13900000000");
+        PersonalActivity unknown = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        AppHarness.settle();
+        assertEquals("139*****000", ((TextView) unknown.findViewById(R.id.personal_telephone_textview)).getText().toString());
+    }
+
     // J17: an empty target is refused; a target is posted with setGoals and the server holds today's meter.
     @Test
     public void dailyTarget() throws Exception {
