@@ -210,6 +210,10 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 
 		selfgoals_id.clear();
 
+		selfzone_id.clear();
+
+		self_finish.clear();
+
 	}
 
 	/**
@@ -668,9 +672,9 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 
 						try {
 							JSONObject goals = new JSONObject(responseBody).optJSONObject("goals");
-							weighting_get = goals.optString("weighting");
-							drinking_get = goals.optString("drinking");
-							walking_get = goals.optString("walking");
+							weighting_get = goals.optString("weighting", "0");
+							drinking_get = goals.optString("drinking", "0");
+							walking_get = goals.optString("walking", "0");
 							goals.optString("date");
 							Log.e("goals====", goals.toString());
 							walking = Integer.parseInt(walking_get);
@@ -847,10 +851,10 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 					Log.e("errcode", "" + errcode);
 					if (errcode.equals("0")) {
 
-						// On success the rows are redrawn. Circle 0 is today's mark. Circles 1..k
-						// are filled, where k counts the tapped id in the past-week list
-						// selfgoals_id. If the id appears twice, circles 1 and 2 are filled as
-						// well as 0.
+						// On success the rows are redrawn. Circle 0 is today's mark. Circles 1..k,
+						// up to the last circle, are filled, where k counts the tapped id in the
+						// past-week list selfgoals_id. If the id appears twice, circles 1 and 2 are
+						// filled as well as 0.
 						for (int z = 0; z < freqlist.size(); z++) {
 							ViewHolder viewHolder;
 							int k = 0;
@@ -867,7 +871,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 								if (selfgoal_id.equals(selfgoals_id.get(j)) && selfgoal_id.equals(idlist.get(z))) {
 									k = k + 1;
 									Log.e("kkkkkkk===set", "" + k);
-									for (int h = 0; h < k; h++) {
+									for (int h = 0; h < k && h + 1 < viewHolder.imageViews.length; h++) {
 										viewHolder.imageViews[h + 1].setImageResource(R.drawable.target_circle);
 									}
 

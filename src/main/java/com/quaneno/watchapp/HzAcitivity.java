@@ -238,7 +238,7 @@ public class HzAcitivity extends AppCompatActivity {
                 super.onSuccess(statusCode, headers, responseBody);
                 try {
                     JSONObject json =new JSONObject(responseBody);
-                    JSONObject user_info = json.optJSONObject("user_info");
+                    JSONObject user_info = json.getJSONObject("user_info");
                     user_info.optString("nickname");
                     user_info.optString("headimgurl");
                     height = user_info.optString("height");
@@ -268,7 +268,7 @@ public class HzAcitivity extends AppCompatActivity {
                         try {
                             int count;      /*步数*/
                             JSONObject json = new JSONObject(responseBody);
-                            JSONArray Steps = json.optJSONArray("steps");
+                            JSONArray Steps = json.getJSONArray("steps");
                             int s = 0;
                             for (int i = 0; i < Steps.length(); i++) {
                                 JSONObject json2 = Steps.getJSONObject(i);
@@ -290,6 +290,8 @@ public class HzAcitivity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        } catch (NumberFormatException e1) {
                             e1.printStackTrace();
                         }
 

@@ -162,10 +162,12 @@ public class UpdateSelfGoals extends AppCompatActivity implements View.OnClickLi
                     JSONObject obj = new JSONObject(responseBody);
                     String errcode = obj.optString("errcode");
                     Log.e("errcode", errcode + "");
-                    if (errcode.equals("0")){
+                    if (!errcode.equals("0")){
+                        XToast.show("删除失败!");
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    XToast.show("删除失败!");
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quaneno.watchapp.HttpCilent.UrlConfig;
 import com.quaneno.watchapp.UtilsManager.DateUtils;
+import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,6 +152,26 @@ public class TargetTabTest extends AppHarness {
         assertEquals(HzAcitivity.class.getName(), started(a));
     }
 
+    /** J12: a goal with a check-in on each of the last six days and today's not finished is checked in; all seven circles are drawn. */
+    @Test
+    public void targetTabChecksInAFullWeek() throws Exception {
+        String id = addGoal("读书", "7");
+        for (int day = 0; day <= 6; day++) {
+            call("setSelfGoalsState", new JSONObject().put("date", today - day * 86400).put("selfgoal_id", id).put("finish", day == 0 ? "0" : "1"));
+        }
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) a.findViewById(R.id.tabhost)).setCurrentTab(4);
+        AppHarness.settle();
+        final ListView list = (ListView) a.findViewById(R.id.listview_target);
+        AppHarness.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.list_water_ll).performClick();
+        AppHarness.until(() -> "1".equals(get(UrlConfig.getSelfGoalsState, "&date1=" + today + "&date2=" + today)
+                .getJSONArray("goals").getJSONObject(0).getString("finish")));
+        AppHarness.settle();
+        assertEquals(R.drawable.target_circle, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.target_cx_7))
+                .getDrawable()).getCreatedFromResId());
+    }
+
     /** J13: an empty goal is refused, nothing stored; a named one with its times per week is added. */
     @Test
     public void projectAddRefusesEmptyAndAddsGoal() throws Exception {
@@ -213,5 +234,20 @@ public class TargetTabTest extends AppHarness {
         assertEquals(R.drawable.water, shadowOf(a.findViewById(R.id.btn0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.road, shadowOf(a.findViewById(R.id.btn36).getBackground()).getCreatedFromResId());
         assertEquals("（已获得0枚徽章）", text(a, R.id.tv_walk));
+    }
+
+    /** J15: a profile without a height lights no distance badge; an account the server doesn't know leaves the wall open too. */
+    @Test
+    public void badgeWallWithoutHeight() throws Exception {
+        call("saveUserInfo", new JSONObject().put("user_info", new JSONObject().put("height", "")));
+        call("updateSteps", new JSONObject().put("steps", new JSONArray().put(new JSONObject()
+                .put("starttime", today - 86400).put("endtime", today - 86400 + 3600).put("count", 12000).put("type", 1))));
+        HzAcitivity a = Robolectric.buildActivity(HzAcitivity.class).setup().get();
+        AppHarness.settle();
+        assertEquals("（已获得0枚徽章）", text(a, R.id.tv_distance));
+
+        SharedPreferenceUtil.setStringValue(a, SharedPreferenceUtil.USERNAME, "13900000000");
+        Robolectric.buildActivity(HzAcitivity.class).setup();
+        AppHarness.settle();
     }
 }
