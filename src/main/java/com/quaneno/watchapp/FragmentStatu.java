@@ -114,8 +114,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_statu, container, false);
-        // Both timestamps, in seconds, are set before initView, because initTime and getTodaySteps
-        // read them.
+        // Both timestamps, in seconds, are set before initView, because initTime reads zoneeeTime.
         zoneeeTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
         nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
         allFlipper = (ViewFlipper) view.findViewById(R.id.allFlipper);
@@ -373,14 +372,19 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         // An empty account means nobody is logged in, so no request is made and map stays as it
         // was.
         if (!user_account.equals("")) {
+            // An answer that arrives after another day was selected counts toward none.
+            final ArrayList<Map> dayMaps = maps;
             XHttpClient.get(UrlConfig.getSteps + "user_account=" + user_account + "&starttime=" + startTime + "&endtime=" + endTime +
                     "&sign=" + UrlConfig.md5(user_account + UrlConfig.sign), new XHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);
                     Log.e("2222responseBody", "" + responseBody);
+                    if (dayMaps != maps) {
+                        return;
+                    }
                     try {
-                        JSONArray Steps = new JSONObject(responseBody).optJSONArray("steps");
+                        JSONArray Steps = new JSONObject(responseBody).getJSONArray("steps");
                         Log.e("------", "" + Steps);
                         int ss = 0;
                         if (Steps.length() == 0) {
@@ -421,8 +425,8 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         // The date is converted from milliseconds to seconds, the unit every request here uses.
         long date1 = DateUtils.getStringToStampDate(date) / 1000;
         getGoals(date1);
-        getSteps(zoneeeTime, nowwwwTime);
         drawTodayChat();
+        getSteps(zoneeeTime, nowwwwTime);
     }
 
 
@@ -446,14 +450,19 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
     public void getSteps1(long startTime, long endTime, final int s) {
         if (!user_account.equals("")) {
+            // An answer that arrives after another day was selected counts toward none.
+            final ArrayList<Map> dayMaps = maps;
             XHttpClient.get(UrlConfig.getSteps + "user_account=" + user_account + "&starttime=" + startTime + "&endtime=" + endTime +
                     "&sign=" + UrlConfig.md5(user_account + UrlConfig.sign), new XHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);
                     Log.e("2222responseBody", "" + responseBody);
+                    if (dayMaps != maps) {
+                        return;
+                    }
                     try {
-                        JSONArray Steps = new JSONObject(responseBody).optJSONArray("steps");
+                        JSONArray Steps = new JSONObject(responseBody).getJSONArray("steps");
                         Log.e("------", "" + Steps);
                         int ss = 0;
                         if (Steps.length() == 0) {
@@ -495,7 +504,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                     Log.e("responseBody", "" + responseBody);
                     try {
                         JSONObject obj = new JSONObject(responseBody);
-                        JSONArray Steps = obj.optJSONArray("steps");
+                        JSONArray Steps = obj.getJSONArray("steps");
                         int s = 0;
                         for (int i = 0; i < Steps.length(); i++) {
                             JSONObject JS = Steps.getJSONObject(i);
@@ -547,7 +556,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                     super.onSuccess(statusCode, headers, responseBody);
                     Log.e("responseBody", "" + responseBody);
                     try {
-                        JSONArray Steps = new JSONObject(responseBody).optJSONArray("steps");
+                        JSONArray Steps = new JSONObject(responseBody).getJSONArray("steps");
                         int s = 0;
                         for (int i = 0; i < Steps.length(); i++) {
                             int count = Integer.parseInt(Steps.getJSONObject(i).getString("count"));
@@ -572,17 +581,17 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                 Log.e("今天的目标", "responseBody" + responseBody);
 
                 try {
-                    JSONObject JSON1 = new JSONObject(responseBody).getJSONObject("goals");
-                    if (JSON1.equals("null")) {
+                    JSONObject JSON1 = new JSONObject(responseBody).optJSONObject("goals");
+                    if (JSON1 == null) {
                         arcProgress.setMax(10000);
                     } else {
-                        // The goal's "meter" value becomes the arc's maximum. If "goals" is
-                        // missing, the JSONException is caught and the previous maximum stays.
+                        // The goal's "meter" value becomes the arc's maximum. If it is missing or
+                        // not a whole number, the previous maximum stays.
                         String s = JSON1.optString("meter");
                         arcProgress.setMax(Integer.parseInt(s));
                     }
 
-                } catch (JSONException e1) {
+                } catch (JSONException | NumberFormatException e1) {
                     e1.printStackTrace();
                 }
             }

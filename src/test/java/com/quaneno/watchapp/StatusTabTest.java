@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.quaneno.watchapp.HttpCilent.UrlConfig;
+import com.quaneno.watchapp.HttpCilent.XHttpClient;
 import com.quaneno.watchapp.UtilsManager.DateUtils;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,14 +58,20 @@ public class StatusTabTest extends AppHarness {
         return ReflectionHelpers.getField(a.findViewById(R.id.arc_progress), field);
     }
 
-    /** J10: today's totals, arc and goal, a past day by hour and back to today, tomorrow's goal, share, run, Personal. */
+    /**
+     * J10: today's totals, arc and goal, a past day by hour and back to today (with what was walked since
+     * the tab opened, and none of the past day's late answers), a goal that is no number, tomorrow's goal,
+     * share, run, Personal.
+     */
     @Test
     public void statusTabShowsTheDaysFromTheServer() throws Exception {
         AppHarness.call("updateSteps", account, new JSONObject().put("user_account", account).put("steps", new JSONArray()
                 .put(record(today, 7265)).put(record(today - 86400 + 5 * 3600, 300)).put(record(today - 3600, 9000))));
         goal(today, "8000");
         goal(today - 86400, "6000");
+        goal(today - 2 * 86400, "");
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long walked = System.currentTimeMillis() / 1000;
         final TextView hour = (TextView) a.findViewById(R.id.statue_hour_textview);
         final TextView max = (TextView) a.findViewById(R.id.statue_max);
         final boolean hourly = System.currentTimeMillis() / 1000 - today >= 3600;
@@ -88,13 +98,40 @@ public class StatusTabTest extends AppHarness {
             }
         });
         assertEquals("活跃", arc(a, "level"));
-        // Back to today: the chart holds today's hours only, not the past day's 23:00.
+        // Back to today: the totals count a walk made after the tab opened; the chart holds today's hours
+        // only, not the past day's 23:00.
+        AppHarness.call("updateSteps", account, new JSONObject().put("user_account", account)
+                .put("steps", new JSONArray().put(record(walked, 60))));
+        while (System.currentTimeMillis() / 1000 <= walked) {
+            Thread.sleep(20);
+        }
         tabs.getTabAt(0).select();
         AppHarness.until(new Callable<Boolean>() {
             public Boolean call() {
-                return hour.getText().toString().equals("2h1m") && (!hourly || max.getText().toString().equals("7265"));
+                return hour.getText().toString().equals("2h2m") && (!hourly || max.getText().toString().equals("7265"));
             }
         });
+        // The past day's answers all arrive after today is selected again: today's chart takes none.
+        AppHarness.settle();
+        Field client = XHttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        long done = pool.getCompletedTaskCount();
+        tabs.getTabAt(1).select();
+        while (pool.getCompletedTaskCount() < done + 26) {
+            Thread.sleep(20);
+        }
+        tabs.getTabAt(0).select();
+        AppHarness.settle();
+        assertTrue(!hourly || max.getText().toString().equals("7265"));
+        // A day whose goal is no number: its answers are shown, the app goes on.
+        tabs.getTabAt(2).select();
+        AppHarness.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return hour.getText().toString().equals("0h0m");
+            }
+        });
+        AppHarness.settle();
 
         a.findViewById(R.id.share_btn).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
