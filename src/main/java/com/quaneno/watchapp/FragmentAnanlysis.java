@@ -31,8 +31,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import lecho.lib.hellocharts.gesture.ZoomType;
 import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
@@ -267,8 +265,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         }
     };
     /**
-     * Week results keyed by day offset 0..6. The map is never cleared, so once all seven keys
-     * exist, every later week response triggers a redraw straight away.
+     * Week results keyed by day offset 0..6. Each week request starts it empty, so the chart is
+     * redrawn once all seven keys of that request exist.
      */
     Map<Integer, Double> map = new HashMap<>();
     Map<Integer,Integer> stepsMap1 = new HashMap<>();
@@ -360,8 +358,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        // Resets TAGs and TAGx to the step and week tags, whatever buttons are currently
-        // highlighted.
+        // Sets TAGs and TAGx again from the highlighted buttons.
         initViewClick();
     }
 
@@ -416,6 +413,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     * *************************
     * */
     public void getStepsByWeek() {
+        map = new HashMap<>();
         for (int i = 0; i < 7; i++) {
             // i = 0 asks for today 0:00 to tomorrow 0:00, and i = 6 for six days ago to five days
             // ago. Each response stores its total under key i.
@@ -437,6 +435,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
 
     public void getKaluliByWeek() {
+        map = new HashMap<>();
         for (int i = 0; i < 7; i++) {
 
             // 0.0009469696… equals 1/1056. E.g. 10000 steps at weight 60 → about 568.
@@ -453,6 +452,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
     }
     public void getKilmsByWeeks() {
+        map = new HashMap<>();
         Log.e("里程系数===", "" + (0.0050588 * user_height));
         for (int i = 0; i < 7; i++) {
             getSteps((zoneeeTime - i * 24 * 3600), (zoneeeTime - (i - 1) * 24 * 3600), i, 1.0, (1.0 * 0.0050588 * user_height));
@@ -490,7 +490,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                             Log.e("responseBody", "" + responseBody);
                             try {
                                 JSONObject obj = new JSONObject(responseBody);
-                                JSONArray Steps = obj.optJSONArray("steps");
+                                JSONArray Steps = obj.getJSONArray("steps");
                                 // Every key 0..days-1 starts at 0.0, so the get() calls below
                                 // never return null.
                                 stepsMapYear = new HashMap<>();
@@ -548,7 +548,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                             Log.e("responseBody", "" + responseBody);
                             try {
                                 JSONObject obj = new JSONObject(responseBody);
-                                JSONArray Steps = obj.optJSONArray("steps");
+                                JSONArray Steps = obj.getJSONArray("steps");
                                 // A fresh map on every response, with every key preset to 0.0, so
                                 // days without records still draw a zero column.
                                 stepsMap = new HashMap<>();
@@ -601,7 +601,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                             Log.e("responseBody", responseBody + "");
                             try {
                                 JSONObject obj = new JSONObject(responseBody);
-                                JSONArray Steps = obj.optJSONArray("steps");
+                                JSONArray Steps = obj.getJSONArray("steps");
                                 float s = 0;
                                 for (int i = 0; i < Steps.length(); i++) {
                                     JSONObject JS = Steps.getJSONObject(i);
@@ -690,9 +690,9 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     }
 
     public void initViewClick() {
-        //设置每个操作的标签
-        TAGs = String.valueOf(mStep.getTag());
-        TAGx = String.valueOf(mWeek_text.getTag());
+        //设置每个操作的标签: those of the highlighted buttons
+        TAGs = String.valueOf((mKilocalorie.getBackground() == drawableSrc ? mKilocalorie : mMileage.getBackground() == drawableSrc ? mMileage : mStep).getTag());
+        TAGx = String.valueOf((mMonth_text.getBackground() == drawableSrc1 ? mMonth_text : mAll_text.getBackground() == drawableSrc1 ? mAll_text : mWeek_text).getTag());
         Log.e("TAGSteps", "" + TAGs);
         Log.e("TAGweeks", "" + TAGx);
 
@@ -828,18 +828,16 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     private class ValueTouchListener implements ColumnChartOnValueSelectListener {
         @Override
         public void onValueSelected(int columnIndex, int subcolumnIndex, final SubcolumnValue subcolumnValue) {  //改变颜色
-            // The highlight reverts after 250 ms. Each selection creates its own Timer, and the
-            // reset runs on that Timer's thread, not on the UI thread.
+            // The highlight reverts after 250 ms, on the UI thread, and the chart is redrawn.
             subcolumnValue.setColor(Color.parseColor("#ffff06"));  //变颜色
             subcolumnValue.setLabel(String.valueOf((int) subcolumnValue.getValue())); //显示值
-            Timer timer = new Timer();
-            TimerTask task = new TimerTask() {
+            columnChart.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     subcolumnValue.setColor(Color.parseColor("#ffa800"));  //变颜色
+                    columnChart.invalidate();
                 }
-            };
-            timer.schedule(task, 250);
+            }, 250);
         }
 
         @Override

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
@@ -29,6 +30,7 @@ public class AnalysisTabTest extends AppHarness {
 
     private String account;
     private long today;
+    private ActivityController<MainActivity> controller;
     private MainActivity a;
 
     @Before
@@ -49,7 +51,8 @@ public class AnalysisTabTest extends AppHarness {
     }
 
     private void open() throws Exception {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         ((FragmentTabHost) a.findViewById(R.id.tabhost)).setCurrentTab(1);
         AppHarness.settle();
     }
@@ -90,7 +93,7 @@ public class AnalysisTabTest extends AppHarness {
         return c.getTimeInMillis() / 1000;
     }
 
-    /** J11: steps, kcal, distance over week, 30 days, 12 months, with sum and average. */
+    /** J11: steps, kcal, distance over week, 30 days, 12 months, with sum and average; a pause keeps the choice. */
     @Test
     public void analysisTabSumsAndAveragesEachView() throws Exception {
         seed(today, 1000, today - 2 * 86400 + 3600, 400);
@@ -106,6 +109,10 @@ public class AnalysisTabTest extends AppHarness {
         columns(30);
         assertEquals("1203", text(R.id.ananlysis_sumsteps_textview));
         assertEquals("40", text(R.id.ananlysis_aversteps_textview));
+        controller.pause().resume();
+        a.findViewById(R.id.fragment_ananlysis_all_text).performClick();
+        columns(12);
+        assertEquals("1203", text(R.id.ananlysis_sumsteps_textview));
         click(R.id.fragment_ananlysis_step, "1400");
         AppHarness.settle();
         a.findViewById(R.id.fragment_ananlysis_all_text).performClick();
@@ -147,5 +154,18 @@ public class AnalysisTabTest extends AppHarness {
         assertEquals("1061", text(R.id.ananlysis_sumsteps_textview));
         assertEquals(DateUtils.getDateToStringssssYeas(monthStart(1)), new String(((ColumnChartView) a.findViewById(
                 R.id.column_view)).getColumnChartData().getAxisXBottom().getValues().get(10).getLabelAsChars()));
+    }
+
+    /** An answer without steps (an account the server doesn't know) draws nothing and stops nothing. */
+    @Test
+    public void answerWithoutStepsLeavesTheChart() throws Exception {
+        SharedPreferenceUtil.setStringValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERNAME, "13900000000");
+        open();
+        a.findViewById(R.id.fragment_ananlysis_month_text).performClick();
+        AppHarness.settle();
+        a.findViewById(R.id.fragment_ananlysis_all_text).performClick();
+        AppHarness.settle();
+        columns(7);
+        assertEquals("0", text(R.id.ananlysis_sumsteps_textview));
     }
 }
