@@ -70,14 +70,7 @@ public class ProfileTest extends AppHarness {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1988-3-3", text(a, R.id.me_user_birthday));
-        a.findViewById(R.id.me_user_linearlayout).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-        final Dialog uploading = ShadowDialog.getLatestDialog();
-        AppHarness.until(() -> !uploading.isShowing());
+        uploadAvatar(a);
         a.findViewById(R.id.me_userinfo_submit).performClick();
         AppHarness.until(() -> "数据提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject held = PersonalTest.info(account);
@@ -96,6 +89,18 @@ public class ProfileTest extends AppHarness {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** 本地上传: the gallery's picture, then the crop's; waits until the upload dialog closes. */
+    private static void uploadAvatar(Activity a) throws Exception {
+        a.findViewById(R.id.me_user_linearlayout).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        final Dialog uploading = ShadowDialog.getLatestDialog();
+        AppHarness.until(() -> !uploading.isShowing());
+    }
+
     // A refused avatar upload (bad token) is told and not submitted; an unset birthday (未填写) is not submitted either.
     @Test
     public void failedUploadAndUnsetBirthdayNotSubmitted() throws Exception {
@@ -105,14 +110,7 @@ public class ProfileTest extends AppHarness {
         String accessKey = OnLineActivity.AK;
         OnLineActivity.AK = "no:key";
         try {
-            a.findViewById(R.id.me_user_linearlayout).performClick();
-            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-            final Dialog uploading = ShadowDialog.getLatestDialog();
-            AppHarness.until(() -> !uploading.isShowing());
+            uploadAvatar(a);
         } finally {
             OnLineActivity.AK = accessKey;
         }
