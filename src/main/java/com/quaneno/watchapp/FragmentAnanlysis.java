@@ -283,10 +283,10 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         // These three timestamps must be set before initView, which builds the axis labels and
         // starts the first week request from them. zoneeeTime is today at 0:00, and zoneDay is the
         // 1st of this month at 0:00.
-        zoneeeTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
-        nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
-        zoneDay = Long.parseLong(DateUtils.data(DateUtils.getCurrentDateYear() + "1日0时0分0秒"));
-        Log.e("第一天", "" + DateUtils.getDateToStringssssYeas(zoneDay));
+        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
+        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+        zoneDay = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentMonth() + "1日0时0分0秒"));
+        Log.e("第一天", "" + DateUtils.getDateToStringMonthLabel(zoneDay));
         mBtnTarget = (Button) view.findViewById(R.id.target_top_bar_right);
         mBtnTarget.setOnClickListener(this);
         // Sets months, days and Years, which initZoneChat needs below.
@@ -391,7 +391,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
             // Only even indices get a date label, and odd columns stay blank. Index 29 (today) is
             // odd, so today's column has no label.
             if(i%2==0){
-                days[i] = DateUtils.getDateToStringssssx(zoneeeTime - (29 - i) * 24 * 3600);
+                days[i] = DateUtils.getDateToStringDayLabel(zoneeeTime - (29 - i) * 24 * 3600);
             }else {
                days[i] = String.valueOf("");
             }
@@ -399,7 +399,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         Years = new String[12];
         for (int i = 0; i < 12; i++) {
             // Years[11] is the current month.
-            Years[i] = DateUtils.getDateToStringssssYeas(monthStart(11 - i));
+            Years[i] = DateUtils.getDateToStringMonthLabel(monthStart(11 - i));
         }
 
         getStepsByWeek();
@@ -507,9 +507,9 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     String end = JS.getString("starttime");
                                     long endss = Long.parseLong(end);
                                     Log.e("当前时间戳","步数"+count);
-                                    long MYMYMYMY = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTime(Long.parseLong(end))+"0时0分0秒"));
+                                    long MYMYMYMY = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(end))+"0时0分0秒"));
 
-                                    long MYMYMY = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTimeYears(Long.parseLong(end))+"1日0时0分0秒"));
+                                    long MYMYMY = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(end))+"1日0时0分0秒"));
 
                                       for (int j = 0; j < days; j++) {
                                         if (MYMYMY == monthStart(j)) {
@@ -562,8 +562,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     int count = Integer.parseInt(SS);
                                     String end = JS.getString("starttime");
                                     Long endss = Long.parseLong(end);
-                                   long end1 = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTime(Long.parseLong(end))+"0时0分0秒"));
-                                    long end2 = Long.parseLong(DateUtils.data(DateUtils.getDateToStringsssTimeYears(Long.parseLong(end))+"1日0时0分0秒"));
+                                   long end1 = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(end))+"0时0分0秒"));
+                                    long end2 = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(end))+"1日0时0分0秒"));
                                     sum += count;
                                     for (int j = 0; j < days; j++) {
 

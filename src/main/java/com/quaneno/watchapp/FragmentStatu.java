@@ -115,8 +115,8 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
         view = inflater.inflate(R.layout.fragment_statu, container, false);
         // Both timestamps, in seconds, are set before initView, because initTime reads zoneeeTime.
-        zoneeeTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
-        nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
+        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
+        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         allFlipper = (ViewFlipper) view.findViewById(R.id.allFlipper);
 
         mBtnTarget = (Button) view.findViewById(R.id.statue_top_bar_right);
@@ -431,8 +431,8 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
 
     public void drawTodayChat() {
-        zoneeeTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
-        nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
+        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
+        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         arrayList = new ArrayList();
         maps = new ArrayList<>();
         map = new HashMap<>();
@@ -609,7 +609,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         // Read as an int, so this holds seconds. Each earlier tab is exactly 86400 s before the
         // one after it.
         final long zoneTime;
-        zoneTime = Integer.parseInt(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
+        zoneTime = Integer.parseInt(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
         long yes = zoneTime - 86400;
         long yes1 = yes - 86400;
         long yes2 = yes1 - 86400;
@@ -617,13 +617,13 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         long yes4 = yes3 - 86400;
         long yes5 = yes4 - 86400;
         titles = new String[]{
-                DateUtils.changeweek(String.valueOf(zoneTime)) + "\n" + DateUtils.getDateToStringssss(zoneTime),
-                DateUtils.changeweek(String.valueOf(yes)) + "\n" + DateUtils.getDateToStringssss(yes),
-                DateUtils.changeweek(String.valueOf(yes1)) + "\n" + DateUtils.getDateToStringssss(yes1),
-                DateUtils.changeweek(String.valueOf(yes2)) + "\n" + DateUtils.getDateToStringssss(yes2),
-                DateUtils.changeweek(String.valueOf(yes3)) + "\n" + DateUtils.getDateToStringssss(yes3),
-                DateUtils.changeweek(String.valueOf(yes4)) + "\n" + DateUtils.getDateToStringssss(yes4),
-                DateUtils.changeweek(String.valueOf(yes5)) + "\n" + DateUtils.getDateToStringssss(yes5)
+                DateUtils.changeweek(String.valueOf(zoneTime)) + "\n" + DateUtils.getDateToStringDayLabel(zoneTime),
+                DateUtils.changeweek(String.valueOf(yes)) + "\n" + DateUtils.getDateToStringDayLabel(yes),
+                DateUtils.changeweek(String.valueOf(yes1)) + "\n" + DateUtils.getDateToStringDayLabel(yes1),
+                DateUtils.changeweek(String.valueOf(yes2)) + "\n" + DateUtils.getDateToStringDayLabel(yes2),
+                DateUtils.changeweek(String.valueOf(yes3)) + "\n" + DateUtils.getDateToStringDayLabel(yes3),
+                DateUtils.changeweek(String.valueOf(yes4)) + "\n" + DateUtils.getDateToStringDayLabel(yes4),
+                DateUtils.changeweek(String.valueOf(yes5)) + "\n" + DateUtils.getDateToStringDayLabel(yes5)
         };
 
         // Must stay parallel to titles: index 0 is today's midnight, then one day back per index,

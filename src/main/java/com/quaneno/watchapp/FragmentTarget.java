@@ -355,7 +355,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 		// Today's midnight is parsed as an int, so the value must fit in an int and be all digits,
 		// or NumberFormatException is thrown here. Each earlier day is 86400 less, so the value is
 		// in seconds: yes is one day back, yes5 is six days back.
-		zoneTime = Integer.parseInt((DateUtils.data(current_date + "0时0分0秒")));
+		zoneTime = Integer.parseInt((DateUtils.getStringToSeconds(current_date + "0时0分0秒")));
 		getMeter(zoneTime);
 		long yes = zoneTime - 86400;
 		long yes1 = yes - 86400;
@@ -609,7 +609,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 					obj.put("user_account", username);
 					// The date is recomputed from the current clock rather than taken from
 					// zoneTime. After midnight it can differ from the day on screen.
-					obj.put("date", String.valueOf(Integer.parseInt((DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒")))));
+					obj.put("date", String.valueOf(Integer.parseInt((DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒")))));
 					obj.put("goals", OBJ);
 					Log.e("", "OBJ>>>>>>set" + obj);
 				} catch (JSONException e2) {

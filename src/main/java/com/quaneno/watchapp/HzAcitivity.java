@@ -89,8 +89,8 @@ public class HzAcitivity extends AppCompatActivity {
         setContentView(R.layout.huizhang_listitem);
         username = SharedPreferenceUtil.getStringValue(this, SharedPreferenceUtil.USERNAME,"");
 
-        zoneeeTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate()+"0时0分0秒")); //当前凌晨的秒数
-        nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
+        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate()+"0时0分0秒")); //当前凌晨的秒数
+        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         /*返回键*/
         LinearLayout backlin= (LinearLayout)findViewById(R.id.huizhang_backlin);
         backlin.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class HzAcitivity extends AppCompatActivity {
                     height = user_info.optString("height");
                     weight = user_info.optString("weight");
 
-                    long nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess())); //当前的秒数
+                    long nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime())); //当前的秒数
 
                     getSteps(1467302400,nowwwwTime);
 

@@ -89,7 +89,7 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
         Log.e("用户名", "" + username);
         if (!"".equals(username)) {
             setDataFromNet(username);
-            long nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
+            long nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
             getSteps(1467302400, nowwwwTime);
             initHeaderView(username);
         } else {

@@ -36,7 +36,7 @@ public class ProjectAddActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.projiect_add_layout);
         user_account= SharedPreferenceUtil.getStringValue(ProjectAddActivity.this, SharedPreferenceUtil.USERNAME,"");
-        zoneTime =Integer.parseInt(DateUtils.data(DateUtils.getCurrentDate()+"0时0分0秒"));
+        zoneTime =Integer.parseInt(DateUtils.getStringToSeconds(DateUtils.getCurrentDate()+"0时0分0秒"));
         init();
     }
 

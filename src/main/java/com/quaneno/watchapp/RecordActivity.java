@@ -86,7 +86,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         calendar = Calendar.getInstance();
         user_account = SharedPreferenceUtil.getStringValue(RecordActivity.this, SharedPreferenceUtil.USERNAME, "");
         user_weight = SharedPreferenceUtil.getfloatValue(RecordActivity.this, SharedPreferenceUtil.USERWEIGHT, 0);
-        nowwwwTime = Long.parseLong(DateUtils.data(DateUtils.getCurrentDatess()));
+        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         LinearLayout backlin = (LinearLayout) findViewById(R.id.record_backlin);
 
 
@@ -113,8 +113,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         record_save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String startTime = String.valueOf(DateUtils.getStringToStampDatesss(time_record.getText().toString()) / 1000 );
-                String endTime = String.valueOf(DateUtils.getStringToStampDatesss(time_record.getText().toString()) / 1000 + times * 60 );
+                String startTime = String.valueOf(DateUtils.getStringToStampDateTime(time_record.getText().toString()) / 1000 );
+                String endTime = String.valueOf(DateUtils.getStringToStampDateTime(time_record.getText().toString()) / 1000 + times * 60 );
                 Log.e("时间", "" + startTime);
                 long stepBuWen = stepx;
 

@@ -38,7 +38,7 @@ public class AnalysisTabTest extends AppHarness {
         account = AppHarness.signedIn();
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERHEIGHT, 170f);
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERWEIGHT, 60f);
-        today = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
+        today = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
     }
 
     private void seed(long... startAndCount) throws Exception {
@@ -152,7 +152,7 @@ public class AnalysisTabTest extends AppHarness {
         assertEquals(30f, value(year, 9), 0);
         assertEquals(4f, value(year, 0), 0);
         assertEquals("1061", text(R.id.ananlysis_sumsteps_textview));
-        assertEquals(DateUtils.getDateToStringssssYeas(monthStart(1)), new String(((ColumnChartView) a.findViewById(
+        assertEquals(DateUtils.getDateToStringMonthLabel(monthStart(1)), new String(((ColumnChartView) a.findViewById(
                 R.id.column_view)).getColumnChartData().getAxisXBottom().getValues().get(10).getLabelAsChars()));
     }
 

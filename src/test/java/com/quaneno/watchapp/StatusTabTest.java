@@ -42,7 +42,7 @@ public class StatusTabTest extends AppHarness {
         account = AppHarness.signedIn();
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERHEIGHT, 170f);
         SharedPreferenceUtil.setfloatValue(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.USERWEIGHT, 60f);
-        today = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
+        today = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
     }
 
     private static JSONObject record(long start, int count) throws Exception {

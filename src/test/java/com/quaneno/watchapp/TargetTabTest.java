@@ -41,7 +41,7 @@ public class TargetTabTest extends AppHarness {
     @Before
     public void setUp() throws Exception {
         account = AppHarness.signedIn();
-        today = Long.parseLong(DateUtils.data(DateUtils.getCurrentDate() + "0时0分0秒"));
+        today = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
     }
 
     private JSONObject call(String endpoint, JSONObject body) throws Exception {

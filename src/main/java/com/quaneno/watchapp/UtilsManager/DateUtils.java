@@ -42,17 +42,17 @@ public class DateUtils {
     }
 
     /** Now, yyyy年MM月dd日HH时mm分ss秒. */
-    public static String getCurrentDatess() {
+    public static String getCurrentDateTime() {
         return format("yyyy年MM月dd日HH时mm分ss秒", new Date());
     }
 
     /** This month, yyyy年MM月. */
-    public static String getCurrentDateYear() {
+    public static String getCurrentMonth() {
         return format("yyyy年MM月", new Date());
     }
 
     /** yyyy年MM月dd日HH时mm分ss秒 text to epoch seconds, as a digit string ("0" when it does not match). */
-    public static String data(String text) {
+    public static String getStringToSeconds(String text) {
         return String.valueOf(parse("yyyy年MM月dd日HH时mm分ss秒", text) / 1000);
     }
 
@@ -62,15 +62,15 @@ public class DateUtils {
     }
 
     /** yyyy年M月d日H:mm text to epoch milliseconds. */
-    public static long getStringToStampDatesss(String text) {
+    public static long getStringToStampDateTime(String text) {
         return parse("yyyy年M月d日H:mm", text);
     }
 
-    public static String getDateToStringsssTime(long sec) {
+    public static String getDateToStringDay(long sec) {
         return formatSec("yyyy年MM月dd日", sec);
     }
 
-    public static String getDateToStringsssTimeYears(long sec) {
+    public static String getDateToStringMonth(long sec) {
         return formatSec("yyyy年MM月", sec);
     }
 
@@ -89,18 +89,13 @@ public class DateUtils {
         return WEEK_NAMES[calendarOf(sec).get(Calendar.DAY_OF_WEEK) - 1];
     }
 
-    /** Day label of the Status tabs: MM/dd. */
-    public static String getDateToStringssss(long sec) {
-        return formatSec("MM/dd", sec);
-    }
-
-    /** Day label of the 30-day chart: MM/dd. */
-    public static String getDateToStringssssx(long sec) {
+    /** Day label of the Status tabs and the 30-day chart: MM/dd. */
+    public static String getDateToStringDayLabel(long sec) {
         return formatSec("MM/dd", sec);
     }
 
     /** Month label of the year chart: MM月. */
-    public static String getDateToStringssssYeas(long sec) {
+    public static String getDateToStringMonthLabel(long sec) {
         return formatSec("MM月", sec);
     }
 
