@@ -86,8 +86,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     TextView averStepsTextView;
     TextView sumStepsTextView1;
     TextView averStepsTextView1;
-    long zoneeeTime;
-    long nowwwwTime = 0;
+    long zoneTime;
+    long nowTime = 0;
     long zoneDay;
 
     String user_account;
@@ -281,10 +281,10 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         user_weight = SharedPreferenceUtil.getfloatValue(getActivity(), SharedPreferenceUtil.USERWEIGHT, (float) 0.0);
 
         // These three timestamps must be set before initView, which builds the axis labels and
-        // starts the first week request from them. zoneeeTime is today at 0:00, and zoneDay is the
+        // starts the first week request from them. zoneTime is today at 0:00, and zoneDay is the
         // 1st of this month at 0:00.
-        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
-        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+        zoneTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
+        nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         zoneDay = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentMonth() + "1日0时0分0秒"));
         Log.e("第一天", "" + DateUtils.getDateToStringMonthLabel(zoneDay));
         mBtnTarget = (Button) view.findViewById(R.id.target_top_bar_right);
@@ -384,14 +384,14 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         for (int i = 0; i < 7; i++) {
             // months[6] is today and months[0] is six days earlier. The array holds weekday
             // labels, not month names.
-            months[i] = (DateUtils.getweeks(String.valueOf(zoneeeTime - 86400 * (6 - i))));
+            months[i] = (DateUtils.getweeks(String.valueOf(zoneTime - 86400 * (6 - i))));
         }
         days = new String[30];
         for (int i = 0; i < 30; i++) {
             // Only even indices get a date label, and odd columns stay blank. Index 29 (today) is
             // odd, so today's column has no label.
             if(i%2==0){
-                days[i] = DateUtils.getDateToStringDayLabel(zoneeeTime - (29 - i) * 24 * 3600);
+                days[i] = DateUtils.getDateToStringDayLabel(zoneTime - (29 - i) * 24 * 3600);
             }else {
                days[i] = String.valueOf("");
             }
@@ -417,7 +417,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         for (int i = 0; i < 7; i++) {
             // i = 0 asks for today 0:00 to tomorrow 0:00, and i = 6 for six days ago to five days
             // ago. Each response stores its total under key i.
-            getSteps((zoneeeTime - i * 24 * 3600), (zoneeeTime - (i - 1) * 24 * 3600), i, 1.0, 1.0);
+            getSteps((zoneTime - i * 24 * 3600), (zoneTime - (i - 1) * 24 * 3600), i, 1.0, 1.0);
         }
 
     }
@@ -425,7 +425,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     public void getStepsByMonths() {
         // Asks for a window from 30 days before today 0:00 to tomorrow 0:00. The response is then
         // bucketed per day into num slots.
-        getStepsss((zoneeeTime - 30 * 24 * 3600), (zoneeeTime + 24 * 3600), num, 1.0, 1.0);
+        getStepsss((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 1.0, 1.0);
     }
 
     public void getStepsByYears() {
@@ -439,12 +439,12 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         for (int i = 0; i < 7; i++) {
 
             // 0.0009469696… equals 1/1056. E.g. 10000 steps at weight 60 → about 568.
-            getSteps((zoneeeTime - i * 24 * 3600), (zoneeeTime - (i - 1) * 24 * 3600), i, 0.0009469696969696969 * user_weight, 1.0);
+            getSteps((zoneTime - i * 24 * 3600), (zoneTime - (i - 1) * 24 * 3600), i, 0.0009469696969696969 * user_weight, 1.0);
         }
     }
 
     public void getKaluliByMonths() {
-        getStepsss((zoneeeTime - 30 * 24 * 3600), (zoneeeTime + 24 * 3600), num, 0.0009469696969696969 * user_weight, 1.0);
+        getStepsss((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 0.0009469696969696969 * user_weight, 1.0);
 
     }
     public void getKaluliByYears() {
@@ -455,14 +455,14 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         map = new HashMap<>();
         Log.e("里程系数===", "" + (0.0050588 * user_height));
         for (int i = 0; i < 7; i++) {
-            getSteps((zoneeeTime - i * 24 * 3600), (zoneeeTime - (i - 1) * 24 * 3600), i, 1.0, (1.0 * 0.0050588 * user_height));
+            getSteps((zoneTime - i * 24 * 3600), (zoneTime - (i - 1) * 24 * 3600), i, 1.0, (1.0 * 0.0050588 * user_height));
         }
 
     }
 
     public void getKilmsByMonths() {
         Log.e("当前月份的天数==", "" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-            getStepsss((zoneeeTime - 30 * 24 * 3600), (zoneeeTime + 24 * 3600), num, 1.0, (0.0050588 * user_height));
+            getStepsss((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 1.0, (0.0050588 * user_height));
     }
 
     public void getKilmsByYears() {
@@ -567,7 +567,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     sum += count;
                                     for (int j = 0; j < days; j++) {
 
-                                                if (end1 == (zoneeeTime - j* 24 * 3600)) {
+                                                if (end1 == (zoneTime - j* 24 * 3600)) {
                                                     double sx = stepsMap.get(j);
                                                     sx += count;
                                                     stepsMap.put(j, sx);

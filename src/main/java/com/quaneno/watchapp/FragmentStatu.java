@@ -92,7 +92,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
     float user_height;
     TextView maxText;
     TextView maxText1;
-    long nowwwwTime;
+    long nowTime;
     LinearLayout laycant;
 
 
@@ -114,9 +114,9 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_statu, container, false);
-        // Both timestamps, in seconds, are set before initView, because initTime reads zoneeeTime.
-        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
-        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+        // Both timestamps, in seconds, are set before initView, because initTime reads zoneTime.
+        zoneTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
+        nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         allFlipper = (ViewFlipper) view.findViewById(R.id.allFlipper);
 
         mBtnTarget = (Button) view.findViewById(R.id.statue_top_bar_right);
@@ -203,7 +203,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         });
         // Posts a fixed goal of 10000 for the next day's midnight (today + 86400 s) each time the
         // view is created.
-        setGoalTomorrow(String.valueOf(zoneeeTime + 86400));
+        setGoalTomorrow(String.valueOf(zoneTime + 86400));
 
         return view;
     }
@@ -308,7 +308,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                         Log.e("点击的时间戳", "" + s);
                         // Today's midnight takes the partial-day path, which only queries up to
                         // now. Every other day is fetched as a full 24 hours.
-                        if (s == zoneeeTime) {
+                        if (s == zoneTime) {
                             getTodaySteps();
                         } else {
                             getBeforeSteps(s);
@@ -426,20 +426,20 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         long date1 = DateUtils.getStringToStampDate(date) / 1000;
         getGoals(date1);
         drawTodayChat();
-        getSteps(zoneeeTime, nowwwwTime);
+        getSteps(zoneTime, nowTime);
     }
 
 
     public void drawTodayChat() {
-        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
-        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+        zoneTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
+        nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         arrayList = new ArrayList();
         maps = new ArrayList<>();
         map = new HashMap<>();
         // Only whole elapsed hours are requested; the current partial hour is left out. Between
         // 00:00 and 00:59 no request is sent and handler1 is never triggered.
-        for (int i = 0; i < ((nowwwwTime - zoneeeTime) / 3600); i++) {
-            getSteps1(zoneeeTime + i * 3600, zoneeeTime + (i + 1) * 3600, i);
+        for (int i = 0; i < ((nowTime - zoneTime) / 3600); i++) {
+            getSteps1(zoneTime + i * 3600, zoneTime + (i + 1) * 3600, i);
         }
     }
 
@@ -481,7 +481,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                         // so the chart is drawn only when every hourly request has answered.
                         // Example: at 14:35 the span is 52500 s, so 14 requests (hours 0 to 13)
                         // must complete.
-                        if (maps.size() == ((nowwwwTime - zoneeeTime) / 3600)) {
+                        if (maps.size() == ((nowTime - zoneTime) / 3600)) {
                             handler1.sendEmptyMessage(1);
                         }
 
@@ -599,7 +599,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
     }
 
-    long zoneeeTime;
+    long zoneTime;
 
 
 
@@ -608,16 +608,16 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
     private void initTime() {
         // Read as an int, so this holds seconds. Each earlier tab is exactly 86400 s before the
         // one after it.
-        final long zoneTime;
-        zoneTime = Integer.parseInt(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
-        long yes = zoneTime - 86400;
+        final long today;
+        today = Integer.parseInt(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
+        long yes = today - 86400;
         long yes1 = yes - 86400;
         long yes2 = yes1 - 86400;
         long yes3 = yes2 - 86400;
         long yes4 = yes3 - 86400;
         long yes5 = yes4 - 86400;
         titles = new String[]{
-                DateUtils.changeweek(String.valueOf(zoneTime)) + "\n" + DateUtils.getDateToStringDayLabel(zoneTime),
+                DateUtils.changeweek(String.valueOf(today)) + "\n" + DateUtils.getDateToStringDayLabel(today),
                 DateUtils.changeweek(String.valueOf(yes)) + "\n" + DateUtils.getDateToStringDayLabel(yes),
                 DateUtils.changeweek(String.valueOf(yes1)) + "\n" + DateUtils.getDateToStringDayLabel(yes1),
                 DateUtils.changeweek(String.valueOf(yes2)) + "\n" + DateUtils.getDateToStringDayLabel(yes2),
@@ -627,9 +627,9 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         };
 
         // Must stay parallel to titles: index 0 is today's midnight, then one day back per index,
-        // all in seconds. It reads zoneeeTime, so that field must be set before initView runs.
-        dateTime = new long[]{zoneeeTime, zoneeeTime - 86400, zoneeeTime - 86400 * 2, zoneeeTime - 86400 * 3, zoneeeTime - 86400 * 4,
-                zoneeeTime - 86400 * 5, zoneeeTime - 86400 * 6};
+        // all in seconds. It reads zoneTime, so that field must be set before initView runs.
+        dateTime = new long[]{zoneTime, zoneTime - 86400, zoneTime - 86400 * 2, zoneTime - 86400 * 3, zoneTime - 86400 * 4,
+                zoneTime - 86400 * 5, zoneTime - 86400 * 6};
     }
 
     public void setData() {

@@ -49,8 +49,8 @@ public class HzAcitivity extends AppCompatActivity {
     String height;
 
     private long startTime;
-    private long nowwwwTime;
-    private long zoneeeTime;
+    private long nowTime;
+    private long zoneTime;
 
 
     TextView tv_distance;       //距离
@@ -89,8 +89,8 @@ public class HzAcitivity extends AppCompatActivity {
         setContentView(R.layout.huizhang_listitem);
         username = SharedPreferenceUtil.getStringValue(this, SharedPreferenceUtil.USERNAME,"");
 
-        zoneeeTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate()+"0时0分0秒")); //当前凌晨的秒数
-        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+        zoneTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate()+"0时0分0秒")); //当前凌晨的秒数
+        nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         /*返回键*/
         LinearLayout backlin= (LinearLayout)findViewById(R.id.huizhang_backlin);
         backlin.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class HzAcitivity extends AppCompatActivity {
         });
 
         init();
-        getGoals(1467302400,nowwwwTime);
+        getGoals(1467302400,nowTime);
 
         if (!username.equals("")){
             setDataFromNet(username);
@@ -244,9 +244,9 @@ public class HzAcitivity extends AppCompatActivity {
                     height = user_info.optString("height");
                     weight = user_info.optString("weight");
 
-                    long nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime())); //当前的秒数
+                    long nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime())); //当前的秒数
 
-                    getSteps(1467302400,nowwwwTime);
+                    getSteps(1467302400,nowTime);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -409,8 +409,8 @@ public class MainActivity extends ActionBarActivity {
                             // The server holds the day's records now, so they are cleared here.
                             StepFacade.deleteSteps(MainActivity.this, startTime - 1000, endTime + 1000);
                             // Stores the time of the last successful sync under NOWTIME.
-                            long nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
-                            SharedPreferenceUtil.setLongValue(getApplicationContext(), SharedPreferenceUtil.NOWTIME, nowwwwTime);
+                            long nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+                            SharedPreferenceUtil.setLongValue(getApplicationContext(), SharedPreferenceUtil.NOWTIME, nowTime);
                             mLoading.dismiss();
                         }
                     } catch (JSONException e1) {

@@ -89,8 +89,8 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
         Log.e("用户名", "" + username);
         if (!"".equals(username)) {
             setDataFromNet(username);
-            long nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
-            getSteps(1467302400, nowwwwTime);
+            long nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+            getSteps(1467302400, nowTime);
             initHeaderView(username);
         } else {
             headImageView.setImageDrawable(getResources().getDrawable(R.drawable.userhoulder));

@@ -60,7 +60,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
 
     long stepx = 0;
     long times = 0;// 时间段时间(分钟)
-    long nowwwwTime;
+    long nowTime;
 
 
     private DatePicker dp_test;
@@ -86,7 +86,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         calendar = Calendar.getInstance();
         user_account = SharedPreferenceUtil.getStringValue(RecordActivity.this, SharedPreferenceUtil.USERNAME, "");
         user_weight = SharedPreferenceUtil.getfloatValue(RecordActivity.this, SharedPreferenceUtil.USERWEIGHT, 0);
-        nowwwwTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
+        nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         LinearLayout backlin = (LinearLayout) findViewById(R.id.record_backlin);
 
 
