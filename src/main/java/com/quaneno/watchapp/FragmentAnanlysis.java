@@ -704,7 +704,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
             case R.id.target_top_bar_right:
                 // Also called from onPause, so any change here also runs every time the fragment
                 // pauses.
-                MainActivity.m1();
+                MainActivity.toggleDrawer();
                 break;
             case R.id.fragment_ananlysis_step://步数
                 mStep.setBackground(drawableSrc);

@@ -652,7 +652,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
 
 
             case R.id.target_top_bar_right://本周目标功能
-                MainActivity.m1();
+                MainActivity.toggleDrawer();
                 break;
 
             case R.id.wrist_ll:

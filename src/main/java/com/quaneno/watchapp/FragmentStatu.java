@@ -795,7 +795,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
     @Override
     public void onClick(View view) {
-        MainActivity.m1();
+        MainActivity.toggleDrawer();
     }
 
 

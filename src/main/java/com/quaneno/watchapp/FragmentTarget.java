@@ -1114,7 +1114,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.target_top_bar_right:
-			MainActivity.m1();
+			MainActivity.toggleDrawer();
 			break;
 		}
 	}

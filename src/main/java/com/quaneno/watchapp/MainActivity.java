@@ -61,8 +61,8 @@ import org.json.JSONObject;
 
 /**
  * Main screen: five tabs whose middle tab starts a BLE sync with the watch, plus a side drawer
- * (v2) that slides by translationX. isOpen and v2 are static so m1() can toggle the drawer without
- * an instance.
+ * (v2) that slides by translationX. isOpen and v2 are static so toggleDrawer() can move the
+ * drawer without an instance.
  */
 public class MainActivity extends ActionBarActivity {
     private LayoutInflater inflater;
@@ -656,7 +656,7 @@ public class MainActivity extends ActionBarActivity {
             case MotionEvent.ACTION_UP:
                 x1 = event.getX();
                 // A right swipe longer than 100 px closes an open drawer. Swipes never open it;
-                // only m1() does.
+                // only toggleDrawer() does.
                 if (x1 - x > 100) {
                     if (isOpen) {// 如果已经打开抽屉，则关闭
                         ObjectAnimator
@@ -678,9 +678,7 @@ public class MainActivity extends ActionBarActivity {
      * Toggles the drawer between translationX 0 and -0.8 * screenWidth over 400 ms. It is static
      * and relies on v2 and screenWidth being set by initView first.
      */
-    public static void m1() {
-        int i = 0;
-        i++;
+    public static void toggleDrawer() {
         if (!isOpen) {// 如果抽屉未打开，则打开
             // 开启
             ObjectAnimator

@@ -39,7 +39,7 @@ public class PersonalTest extends AppHarness {
 
     static Intent drawer(int entry) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.m1();
+        MainActivity.toggleDrawer();
         main.findViewById(entry).performClick();
         return shadowOf(main).getNextStartedActivity();
     }

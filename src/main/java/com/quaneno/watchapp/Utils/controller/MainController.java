@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 /**
  * Lays out the main screen's drawer. v1 is the content and v2 the drawer beside it on the right,
- * off screen while its translationX is 0; MainActivity.m1() slides it in to -0.8 x the screen
- * width, so the drawer is made exactly that wide and the content exactly one screen wide.
+ * off screen while its translationX is 0; MainActivity.toggleDrawer() slides it in to -0.8 x the
+ * screen width, so the drawer is made exactly that wide and the content exactly one screen wide.
  */
 public class MainController {
 
