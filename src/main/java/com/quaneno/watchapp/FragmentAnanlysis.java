@@ -51,8 +51,8 @@ import org.json.JSONObject;
  * months. Every time value here is in seconds, since one day is counted as 24 * 3600 or 86400.
  */
 public class FragmentAnanlysis extends Fragment implements View.OnClickListener {
-    String TAGs;
-    String TAGx;
+    String measureTag;
+    String periodTag;
     Drawable drawableBack, drawableSrc, drawableSrc1;
     Drawable drawableSrc_btn;
     CheckBox mStep, mKilocalorie, mMileage;
@@ -148,7 +148,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                     float sumSteps1 = 0;
                     axisValues = new ArrayList<>();
                     columns = new ArrayList<>();
-                    List<Float> listx = new ArrayList<>();
+                    List<Float> listMonth = new ArrayList<>();
 
                     for (int m = 0; m < days.length; ++m) {
                         values = new ArrayList<>();
@@ -158,28 +158,28 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                             stepValue = stepsMap.get(j);
 
                             // The month conversion is applied here, not in the request. With any
-                            // other tag pair, listx stays empty and every column is left with no
+                            // other tag pair, listMonth stays empty and every column is left with no
                             // subcolumn.
-                            if (TAGs.equals("202") && TAGx.equals("204")) {
+                            if (measureTag.equals("202") && periodTag.equals("204")) {
                                 // Distance factor. E.g. 10000 steps at height 170 → 10000 *
                                 // 0.0050588 * 170 ≈ 8600.
-                                listx.add((float) (stepValue * 0.0050588 * user_height * 1.0));
+                                listMonth.add((float) (stepValue * 0.0050588 * user_height * 1.0));
                             }
-                             else if (TAGs.equals("200") && TAGx.equals("204")) {
-                                 listx.add((float) (stepValue * 1.0 * 1.0));
-                            }else if (TAGs.equals("201") && TAGx.equals("204")) {
+                             else if (measureTag.equals("200") && periodTag.equals("204")) {
+                                 listMonth.add((float) (stepValue * 1.0 * 1.0));
+                            }else if (measureTag.equals("201") && periodTag.equals("204")) {
                                 // 75 / 3600 / 22 ≈ 0.00094697, the same factor the week kcal
                                 // request uses. E.g. 10000 steps at weight 60 → about 568.
-                                listx.add((float) (stepValue * 75.0 / 3600.0/ 22.0 * user_weight * 1.0));
+                                listMonth.add((float) (stepValue * 75.0 / 3600.0/ 22.0 * user_weight * 1.0));
                             }
                         }
                         for (int k = 0; k < 1 ; ++k) {
                             try {
                                 // 29 - m puts today (key 0) in the last column. An index past the
-                                // end of listx throws, is caught here, and leaves that column
+                                // end of listMonth throws, is caught here, and leaves that column
                                 // without a value.
-                                values.add(new SubcolumnValue(listx.get(29 - m), Color.parseColor("#ffa800")));
-                                sumSteps1+=listx.get(29 - m);
+                                values.add(new SubcolumnValue(listMonth.get(29 - m), Color.parseColor("#ffa800")));
+                                sumSteps1+=listMonth.get(29 - m);
 
                             }catch ( Exception e){
 
@@ -208,7 +208,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                     float sumSteps3 = 0;
                     axisValues = new ArrayList<>();
                     columns = new ArrayList<>();
-                    List<Float> listXXXX = new ArrayList<>();
+                    List<Float> listYear = new ArrayList<>();
 
                     for (int m = 0; m <12 ; ++m) {
                         values = new ArrayList<>();
@@ -218,23 +218,23 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                             stepValue = stepsMapYear.get(j);
                             Log.e("stepsMapYear",""+stepsMapYear);
 
-                            if (TAGs.equals("202") && TAGx.equals("205")) {
+                            if (measureTag.equals("202") && periodTag.equals("205")) {
                                 // The year chart converts in the same way as the month chart,
                                 // keyed on tag "205".
-                                listXXXX.add((float) (stepValue * 0.0050588 * user_height * 1.0));
-                            } else if (TAGs.equals("200") && TAGx.equals("205")) {
-                                listXXXX.add((float) (stepValue * 1.0 * 1.0));
-                            }else if (TAGs.equals("201") && TAGx.equals("205")) {
-                                listXXXX.add((float) (stepValue * 75.0 / 3600.0 / 22.0 * user_weight * 1.0));
+                                listYear.add((float) (stepValue * 0.0050588 * user_height * 1.0));
+                            } else if (measureTag.equals("200") && periodTag.equals("205")) {
+                                listYear.add((float) (stepValue * 1.0 * 1.0));
+                            }else if (measureTag.equals("201") && periodTag.equals("205")) {
+                                listYear.add((float) (stepValue * 75.0 / 3600.0 / 22.0 * user_weight * 1.0));
                             }
-                            Log.e("arraylist4==",listXXXX+"");
+                            Log.e("arraylist4==",listYear+"");
                         }
                         for (int k = 0; k < 1; ++k) {
                             try {
                                 // 11 - m puts key 0, the current month, in the last column. An
                                 // index past the end of the list is caught, as in the month chart.
-                                values.add(new SubcolumnValue((float) listXXXX.get(11 - m), Color.parseColor("#ffa800")));
-                                sumSteps3+=listXXXX.get(11 - m);
+                                values.add(new SubcolumnValue(listYear.get(11 - m), Color.parseColor("#ffa800")));
+                                sumSteps3+=listYear.get(11 - m);
 
                             }catch ( Exception e){
 
@@ -277,8 +277,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ananlysis, container, false);
         user_account = SharedPreferenceUtil.getStringValue(getActivity(), SharedPreferenceUtil.USERNAME, "");
-        user_height = SharedPreferenceUtil.getfloatValue(getActivity(), SharedPreferenceUtil.USERHEIGHT, (float) 0.0);
-        user_weight = SharedPreferenceUtil.getfloatValue(getActivity(), SharedPreferenceUtil.USERWEIGHT, (float) 0.0);
+        user_height = SharedPreferenceUtil.getfloatValue(getActivity(), SharedPreferenceUtil.USERHEIGHT, 0f);
+        user_weight = SharedPreferenceUtil.getfloatValue(getActivity(), SharedPreferenceUtil.USERWEIGHT, 0f);
 
         // These three timestamps must be set before initView, which builds the axis labels and
         // starts the first week request from them. zoneTime is today at 0:00, and zoneDay is the
@@ -318,8 +318,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         // Draws seven zero columns straight away, so the chart has content before any response
         // arrives or when no account is stored.
         initZoneChat();
-        // Reads the default tags. TAGs and TAGx must be non-null before touchTags or handler cases
-        // 3 and 4 run.
+        // Reads the default tags. measureTag and periodTag must be non-null before touchTags or
+        // handler cases 3 and 4 run.
         initViewClick();
 
         return view;
@@ -358,7 +358,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        // Sets TAGs and TAGx again from the highlighted buttons.
+        // Sets measureTag and periodTag again from the highlighted buttons.
         initViewClick();
     }
 
@@ -393,7 +393,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
             if(i%2==0){
                 days[i] = DateUtils.getDateToStringDayLabel(zoneTime - (29 - i) * 24 * 3600);
             }else {
-               days[i] = String.valueOf("");
+               days[i] = "";
             }
         }
         Years = new String[12];
@@ -425,12 +425,12 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     public void getStepsByMonths() {
         // Asks for a window from 30 days before today 0:00 to tomorrow 0:00. The response is then
         // bucketed per day into num slots.
-        getStepsss((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 1.0, 1.0);
+        getDailySteps((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 1.0, 1.0);
     }
 
     public void getStepsByYears() {
         // Asks for the 12 months up to the end of this one.
-        getStepsssYears(monthStart(11), monthStart(-1), 12, 1.0, 1.0);
+        getMonthlySteps(monthStart(11), monthStart(-1), 12, 1.0, 1.0);
     }
 
 
@@ -444,11 +444,11 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     }
 
     public void getKaluliByMonths() {
-        getStepsss((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 0.0009469696969696969 * user_weight, 1.0);
+        getDailySteps((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 0.0009469696969696969 * user_weight, 1.0);
 
     }
     public void getKaluliByYears() {
-        getStepsssYears(monthStart(11), monthStart(-1), 12, 0.0009469696969696969 * user_weight, 1.0);
+        getMonthlySteps(monthStart(11), monthStart(-1), 12, 0.0009469696969696969 * user_weight, 1.0);
 
     }
     public void getKilmsByWeeks() {
@@ -462,12 +462,12 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
     public void getKilmsByMonths() {
         Log.e("当前月份的天数==", "" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-            getStepsss((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 1.0, (0.0050588 * user_height));
+            getDailySteps((zoneTime - 30 * 24 * 3600), (zoneTime + 24 * 3600), num, 1.0, (0.0050588 * user_height));
     }
 
     public void getKilmsByYears() {
         Log.e("里程系数===", "" + (0.005058799870312214 * user_height));
-        getStepsssYears(monthStart(11), monthStart(-1), 12, 1.0, 0.0050588 * user_height);
+        getMonthlySteps(monthStart(11), monthStart(-1), 12, 1.0, 0.0050588 * user_height);
     }
 
     // The 1st of the month back months before this one, at 0:00, in seconds.
@@ -479,7 +479,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     }
 
     //年
-    public void getStepsssYears(final long startTime, final long endTime, final int days, final double kaluli, final double km) {
+    public void getMonthlySteps(final long startTime, final long endTime, final int days, final double kaluli, final double km) {
         if (!user_account.equals("")) {
             XHttpClient.get(UrlConfig.getSteps + "user_account=" + user_account + "&starttime="
                             + startTime + "&endtime=" + endTime + "&sign=" + UrlConfig.md5(user_account + UrlConfig.sign),
@@ -501,18 +501,16 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                    }
 
                                 for (int i = 0; i < Steps.length(); i++) {
-                                    JSONObject JS = Steps.getJSONObject(i);
-                                    String SS = JS.getString("count");
-                                    int count = Integer.parseInt(SS);
-                                    String end = JS.getString("starttime");
-                                    long endss = Long.parseLong(end);
+                                    JSONObject step = Steps.getJSONObject(i);
+                                    int count = Integer.parseInt(step.getString("count"));
+                                    String start = step.getString("starttime");
                                     Log.e("当前时间戳","步数"+count);
-                                    long MYMYMYMY = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(end))+"0时0分0秒"));
+                                    long recordDay = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(start))+"0时0分0秒"));
 
-                                    long MYMYMY = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(end))+"1日0时0分0秒"));
+                                    long recordMonth = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(start))+"1日0时0分0秒"));
 
                                       for (int j = 0; j < days; j++) {
-                                        if (MYMYMY == monthStart(j)) {
+                                        if (recordMonth == monthStart(j)) {
                                             double sy = stepsMapYear.get(j);
                                             sy += count;
                                                 Log.e("sy===",""+sy+"");
@@ -537,7 +535,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
      * 0..days-1, and records outside those days are dropped. sum keeps growing across calls and is
      * only logged.
      */
-    public void getStepsss(final long startTime, final long endTime, final int days, final double kalulia, final double kmm) {
+    public void getDailySteps(final long startTime, final long endTime, final int days, final double kaluli, final double km) {
         if (!user_account.equals("")) {
             XHttpClient.get(UrlConfig.getSteps + "user_account=" + user_account + "&starttime="
                             + startTime + "&endtime=" + endTime + "&sign=" + UrlConfig.md5(user_account + UrlConfig.sign),
@@ -557,17 +555,15 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                 }
 
                                 for (int i = 0; i < Steps.length(); i++) {
-                                    JSONObject JS = Steps.getJSONObject(i);
-                                    String SS = JS.getString("count");
-                                    int count = Integer.parseInt(SS);
-                                    String end = JS.getString("starttime");
-                                    Long endss = Long.parseLong(end);
-                                   long end1 = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(end))+"0时0分0秒"));
-                                    long end2 = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(end))+"1日0时0分0秒"));
+                                    JSONObject step = Steps.getJSONObject(i);
+                                    int count = Integer.parseInt(step.getString("count"));
+                                    String start = step.getString("starttime");
+                                   long recordDay = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(start))+"0时0分0秒"));
+                                    long recordMonth = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(start))+"1日0时0分0秒"));
                                     sum += count;
                                     for (int j = 0; j < days; j++) {
 
-                                                if (end1 == (zoneTime - j* 24 * 3600)) {
+                                                if (recordDay == (zoneTime - j* 24 * 3600)) {
                                                     double sx = stepsMap.get(j);
                                                     sx += count;
                                                     stepsMap.put(j, sx);
@@ -604,9 +600,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                 JSONArray Steps = obj.getJSONArray("steps");
                                 float s = 0;
                                 for (int i = 0; i < Steps.length(); i++) {
-                                    JSONObject JS = Steps.getJSONObject(i);
-                                    String SS = JS.getString("count");
-                                    int count = Integer.parseInt(SS);
+                                    JSONObject step = Steps.getJSONObject(i);
+                                    int count = Integer.parseInt(step.getString("count"));
                                     s += count;
 
                                 }
@@ -691,10 +686,10 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
     public void initViewClick() {
         //设置每个操作的标签: those of the highlighted buttons
-        TAGs = String.valueOf((mKilocalorie.getBackground() == drawableSrc ? mKilocalorie : mMileage.getBackground() == drawableSrc ? mMileage : mStep).getTag());
-        TAGx = String.valueOf((mMonth_text.getBackground() == drawableSrc1 ? mMonth_text : mAll_text.getBackground() == drawableSrc1 ? mAll_text : mWeek_text).getTag());
-        Log.e("TAGSteps", "" + TAGs);
-        Log.e("TAGweeks", "" + TAGx);
+        measureTag = String.valueOf((mKilocalorie.getBackground() == drawableSrc ? mKilocalorie : mMileage.getBackground() == drawableSrc ? mMileage : mStep).getTag());
+        periodTag = String.valueOf((mMonth_text.getBackground() == drawableSrc1 ? mMonth_text : mAll_text.getBackground() == drawableSrc1 ? mAll_text : mWeek_text).getTag());
+        Log.e("TAGSteps", "" + measureTag);
+        Log.e("TAGweeks", "" + periodTag);
 
     }
 
@@ -713,10 +708,10 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                 mStep.setTextColor(getResources().getColor(R.color.orange));
                 mMileage.setTextColor(getResources().getColor(R.color.contentTineColor));
                 mKilocalorie.setTextColor(getResources().getColor(R.color.contentTineColor));
-                TAGs = String.valueOf(mStep.getTag());
+                measureTag = String.valueOf(mStep.getTag());
                 averStepsTextView1.setText("平均步数/步");
                 sumStepsTextView1.setText("总步数/步");
-                Log.e("-------", "" + TAGs);
+                Log.e("-------", "" + measureTag);
                 touchTags();
                 break;
             case R.id.fragment_ananlysis_kilocalorie://大卡
@@ -728,7 +723,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                 mMileage.setTextColor(getResources().getColor(R.color.contentTineColor));
                 averStepsTextView1.setText("平均大卡/焦");
                 sumStepsTextView1.setText("总大卡/焦");
-                TAGs = String.valueOf(mKilocalorie.getTag());
+                measureTag = String.valueOf(mKilocalorie.getTag());
                 touchTags();
                 break;
             case R.id.fragment_ananlysis_mileage://公里
@@ -738,7 +733,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                 mMileage.setTextColor(getResources().getColor(R.color.orange));
                 mStep.setTextColor(getResources().getColor(R.color.contentTineColor));
                 mKilocalorie.setTextColor(getResources().getColor(R.color.contentTineColor));
-                TAGs = String.valueOf(mMileage.getTag());
+                measureTag = String.valueOf(mMileage.getTag());
                 averStepsTextView1.setText("平均路程/米");
                 sumStepsTextView1.setText("总路程/米");
 
@@ -751,7 +746,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                 mMonth_text.setTextColor(getResources().getColor(R.color.contentTineColor));
                 mAll_text.setBackground(drawableSrc1);
                 mAll_text.setTextColor(getResources().getColor(R.color.orange));
-                TAGx = String.valueOf(mAll_text.getTag());
+                periodTag = String.valueOf(mAll_text.getTag());
                 touchTags();
                 break;
             case R.id.fragment_ananlysis_month_text://月
@@ -761,7 +756,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                 mMonth_text.setTextColor(getResources().getColor(R.color.orange));
                 mAll_text.setBackground(drawableBack);
                 mAll_text.setTextColor(getResources().getColor(R.color.contentTineColor));
-                TAGx = String.valueOf(mMonth_text.getTag());
+                periodTag = String.valueOf(mMonth_text.getTag());
                 touchTags();
                 break;
             case R.id.fragment_ananlysis_week_text: //周
@@ -771,7 +766,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                 mMonth_text.setTextColor(getResources().getColor(R.color.contentTineColor));
                 mAll_text.setBackground(drawableBack);
                 mAll_text.setTextColor(getResources().getColor(R.color.contentTineColor));
-                TAGx = String.valueOf(mWeek_text.getTag());
+                periodTag = String.valueOf(mWeek_text.getTag());
                 touchTags();
                 break;
         }
@@ -780,33 +775,33 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
     //根据当前标签加载对应数据
     public void touchTags() {
-        if (TAGs.equals("200") && TAGx.equals("203")) {
+        if (measureTag.equals("200") && periodTag.equals("203")) {
             getStepsByWeek();
         }
-        if (TAGs.equals("200") && TAGx.equals("204")) {
+        if (measureTag.equals("200") && periodTag.equals("204")) {
             getStepsByMonths();
         }
-        if (TAGs.equals("200") && TAGx.equals("205")) {
+        if (measureTag.equals("200") && periodTag.equals("205")) {
             getStepsByYears();
         }
 
-        if (TAGs.equals("201") && TAGx.equals("203")) {
+        if (measureTag.equals("201") && periodTag.equals("203")) {
             getKaluliByWeek();
         }
-        if (TAGs.equals("201") && TAGx.equals("204")) {
+        if (measureTag.equals("201") && periodTag.equals("204")) {
             getKaluliByMonths();
         }
-        if (TAGs.equals("201") && TAGx.equals("205")) {
+        if (measureTag.equals("201") && periodTag.equals("205")) {
             getKaluliByYears();
         }
 
-        if (TAGs.equals("202") && TAGx.equals("203")) {
+        if (measureTag.equals("202") && periodTag.equals("203")) {
             getKilmsByWeeks();
         }
-        if (TAGs.equals("202") && TAGx.equals("204")) {
+        if (measureTag.equals("202") && periodTag.equals("204")) {
             getKilmsByMonths();
         }
-        if (TAGs.equals("202") && TAGx.equals("205")) {
+        if (measureTag.equals("202") && periodTag.equals("205")) {
             getKilmsByYears();
         }
 
