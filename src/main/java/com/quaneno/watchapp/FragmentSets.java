@@ -88,7 +88,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
     TextView  textView1,textView,textView2;
     BloothDialog dialogble;
     /**
-     * Message codes for handler1. The receiver drops any pending SYNC_FAILED_TIMER once SYNC_OK
+     * Message codes for syncHandler. The receiver drops any pending SYNC_FAILED_TIMER once SYNC_OK
      * arrives.
      */
     public static final int SYNC_FAILED_TIMER = 1000;
@@ -409,7 +409,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
     /**
      * Created on the main thread, so its messages update views safely.
      */
-    public Handler handler1 = new Handler() {
+    public Handler syncHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -440,10 +440,10 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
 
             final String action = intent.getAction();
             if ("com.quaneno.watchman.SYNC_OK".equalsIgnoreCase(action)) {
-                handler1.sendEmptyMessage(SYNC_OK);
+                syncHandler.sendEmptyMessage(SYNC_OK);
                 // Cancels a pending failure timer so the failure branch cannot run after a
                 // success.
-                handler1.removeMessages(SYNC_FAILED_TIMER);
+                syncHandler.removeMessages(SYNC_FAILED_TIMER);
             }
         }
     };

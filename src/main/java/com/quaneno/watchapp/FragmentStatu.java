@@ -402,7 +402,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                         // A past day is always split into 24 one-hour windows, so the chart is
                         // drawn after the 24th successful response.
                         if (maps.size() == 24) {
-                            handler1.sendEmptyMessage(1);
+                            chartHandler.sendEmptyMessage(1);
                         }
 
 
@@ -437,7 +437,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         maps = new ArrayList<>();
         map = new HashMap<>();
         // Only whole elapsed hours are requested; the current partial hour is left out. Between
-        // 00:00 and 00:59 no request is sent and handler1 is never triggered.
+        // 00:00 and 00:59 no request is sent and chartHandler is never triggered.
         for (int i = 0; i < ((nowTime - zoneTime) / 3600); i++) {
             getSteps1(zoneTime + i * 3600, zoneTime + (i + 1) * 3600, i);
         }
@@ -482,7 +482,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                         // Example: at 14:35 the span is 52500 s, so 14 requests (hours 0 to 13)
                         // must complete.
                         if (maps.size() == ((nowTime - zoneTime) / 3600)) {
-                            handler1.sendEmptyMessage(1);
+                            chartHandler.sendEmptyMessage(1);
                         }
 
 
@@ -880,7 +880,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
     }
 
-    public Handler handler1 = new Handler() {
+    public Handler chartHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

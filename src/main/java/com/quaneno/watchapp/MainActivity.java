@@ -109,12 +109,12 @@ public class MainActivity extends ActionBarActivity {
      * SYNC_FAILED_TIMER broadcasts a disconnect. SYNC_OK uploads the steps for the day of
      * searchTime and then closes the loading dialog.
      */
-    public Handler handler1 = new Handler() {
+    public Handler syncHandler = new Handler() {
         public void handleMessage(Message m) {
             switch (m.what) {
                 case SYNC_FAILED_TIMER:
-                    Intent disconnectIntent2 = new Intent("com.quaneno.watchman.DISCONNECTED");
-                    MainActivity.this.sendBroadcast(disconnectIntent2);
+                    Intent disconnectIntent = new Intent("com.quaneno.watchman.DISCONNECTED");
+                    MainActivity.this.sendBroadcast(disconnectIntent);
                     break;
                 case SYNC_OK:
                     showData(searchTime);
@@ -147,8 +147,8 @@ public class MainActivity extends ActionBarActivity {
             // Queue the upload, then cancel any pending failure timer so that a successful sync
             // does not also broadcast a disconnect.
             if ("com.quaneno.watchman.SYNC_OK".equalsIgnoreCase(action)) {
-                handler1.sendEmptyMessage(SYNC_OK);
-                handler1.removeMessages(SYNC_FAILED_TIMER);
+                syncHandler.sendEmptyMessage(SYNC_OK);
+                syncHandler.removeMessages(SYNC_FAILED_TIMER);
             }
             // Same flow as tapping the middle tab. An empty account string means not logged in,
             // and Bluetooth must be on. BLENAME is only set by an earlier scan result, so the

@@ -76,14 +76,14 @@ public class NewLoginActivity extends AppCompatActivity {
             String action;
             action = intent.getAction();
             if ("wx_login_success".equals(action)) {
-                handler1.sendEmptyMessage(0);
+                loadingHandler.sendEmptyMessage(0);
                 Intent intents = new Intent(NewLoginActivity.this,
                         MainActivity.class);
                 startActivity(intents);
                 finish();
             }
             if ("wx_login_end".equals(action)) {
-                handler1.sendEmptyMessage(0);
+                loadingHandler.sendEmptyMessage(0);
             }
             boolean isConnected = false;// 判断是否连接上网络
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -103,7 +103,7 @@ public class NewLoginActivity extends AppCompatActivity {
     };
 
     //关闭加载框
-    public Handler handler1 = new Handler() {
+    public Handler loadingHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -345,18 +345,18 @@ public class NewLoginActivity extends AppCompatActivity {
                     if (obj.optString("errcode").equals("0")) {
                         SharedPreferenceUtil.setStringValue(NewLoginActivity.this, SharedPreferenceUtil.USERNAME, openid);
                         XToast.show("登录成功！");
-                        handler1.sendEmptyMessage(0);
+                        loadingHandler.sendEmptyMessage(0);
                         Intent intent = new Intent(NewLoginActivity.this, MainActivity.class);
                         startActivity(intent);
                     } else {
 
-                        handler1.sendEmptyMessage(0);
+                        loadingHandler.sendEmptyMessage(0);
                         XToast.show("登录失败！");
                         mLoading.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler1.sendEmptyMessage(0);
+                    loadingHandler.sendEmptyMessage(0);
                     XToast.show("登录失败！");
                 }
 
@@ -486,7 +486,7 @@ public class NewLoginActivity extends AppCompatActivity {
 
                         if (errcode.equals(UrlConfig.requsetSuccessful)) {
                             XToast.show("登录成功！");
-                            handler1.sendEmptyMessage(0);
+                            loadingHandler.sendEmptyMessage(0);
                             SharedPreferenceUtil.setStringValue(NewLoginActivity.this, SharedPreferenceUtil.USERNAME, N);  //用户名
                             SharedPreferenceUtil.setStringValue(NewLoginActivity.this, SharedPreferenceUtil.PASSWORD, P);  //密码
 
@@ -495,22 +495,22 @@ public class NewLoginActivity extends AppCompatActivity {
                             finish();
 
                         } else if (errcode.equals("4002")) {//用户名或密码错误！
-                            handler1.sendEmptyMessage(0);
+                            loadingHandler.sendEmptyMessage(0);
                             XToast.show("用户名或密码错误！");
                         } else if (errcode.equals("4003")) {
-                            handler1.sendEmptyMessage(0);
+                            loadingHandler.sendEmptyMessage(0);
                             XToast.show("密码错误！");
                         } else if (errcode.equals("-1")) {
-                            handler1.sendEmptyMessage(0);
+                            loadingHandler.sendEmptyMessage(0);
                             XToast.show("系统繁忙！请稍后再试！");
                         } else {
-                            handler1.sendEmptyMessage(0);
+                            loadingHandler.sendEmptyMessage(0);
                             XToast.show("登录失败！");
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler1.sendEmptyMessage(0);
+                        loadingHandler.sendEmptyMessage(0);
                         XToast.show("登录失败！");
                     }
 
@@ -519,7 +519,7 @@ public class NewLoginActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     super.onFailure(statusCode, headers, responseBody, error);
-                    handler1.sendEmptyMessage(0);
+                    loadingHandler.sendEmptyMessage(0);
                     XToast.show("登录失败！");
                 }
             });
