@@ -363,12 +363,12 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         getSteps(date, date + 86400);
 
         for (int i = 0; i < 24; i++) {
-            getSteps2(date + i * 3600, date + (i + 1) * 3600, i);
+            getPastHourSteps(date + i * 3600, date + (i + 1) * 3600, i);
         }
     }
 
 
-    public void getSteps2(long startTime, long endTime, final int s) {
+    public void getPastHourSteps(long startTime, long endTime, final int s) {
         // An empty account means nobody is logged in, so no request is made and map stays as it
         // was.
         if (!user_account.equals("")) {
@@ -439,7 +439,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         // Only whole elapsed hours are requested; the current partial hour is left out. Between
         // 00:00 and 00:59 no request is sent and chartHandler is never triggered.
         for (int i = 0; i < ((nowTime - zoneTime) / 3600); i++) {
-            getSteps1(zoneTime + i * 3600, zoneTime + (i + 1) * 3600, i);
+            getTodayHourSteps(zoneTime + i * 3600, zoneTime + (i + 1) * 3600, i);
         }
     }
 
@@ -448,7 +448,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
 
     ArrayList<Map> maps = new ArrayList<>();
 
-    public void getSteps1(long startTime, long endTime, final int s) {
+    public void getTodayHourSteps(long startTime, long endTime, final int s) {
         if (!user_account.equals("")) {
             // An answer that arrives after another day was selected counts toward none.
             final ArrayList<Map> dayMaps = maps;
@@ -507,8 +507,8 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                         JSONArray Steps = obj.getJSONArray("steps");
                         int s = 0;
                         for (int i = 0; i < Steps.length(); i++) {
-                            JSONObject JS = Steps.getJSONObject(i);
-                            int count = Integer.parseInt(JS.getString("count"));
+                            JSONObject step = Steps.getJSONObject(i);
+                            int count = Integer.parseInt(step.getString("count"));
 
                             s = s + count;
                         }
@@ -547,7 +547,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         }
     }
 
-    public void getStepsss(long startTime, long endTime) {
+    public void countSteps(long startTime, long endTime) {
         if (!user_account.equals("")) {
             XHttpClient.get(UrlConfig.getSteps + "user_account=" + user_account + "&starttime=" + startTime + "&endtime=" + endTime +
                     "&sign=" + UrlConfig.md5(user_account + UrlConfig.sign), new XHttpResponseHandler() {

@@ -239,9 +239,9 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
                         JSONArray Steps = obj.getJSONArray("steps");
                         int s = 0;
                         for (int i = 0; i < Steps.length(); i++) {
-                            JSONObject JS = Steps.getJSONObject(i);
+                            JSONObject step = Steps.getJSONObject(i);
 
-                            int count = JS.getInt("count");
+                            int count = step.getInt("count");
                             s = s + count;
                         }
                         float dic = (s * 86 * user_height) / 17000 / 1000;
