@@ -83,9 +83,9 @@ public class Add_TargetActivity extends AppCompatActivity{
                             super.onSuccess(statusCode, headers, responseBody);
                             Log.e("添加目标",""+responseBody);
                             try {
-                                JSONObject S = new JSONObject(responseBody);
-                                String entity = S.optString("errcode");
-                                if (entity.equals("0")){
+                                JSONObject jsonObject = new JSONObject(responseBody);
+                                String errcode = jsonObject.optString("errcode");
+                                if (errcode.equals("0")){
                                     XToast.show("目标添加成功！");
                                     finish();
                                 }else {

@@ -93,13 +93,13 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     // 四位验证码 1000-9999
                     numcode = new SecureRandom().nextInt(9000) + 1000;
                     codeMobile = user_account.getText().toString();
-                    RequestParams JS = new RequestParams();
-                    JS.put("account","YOUR_SMS_ACCOUNT");
-                    JS.put("pswd","YOUR_SMS_PASSWORD");
-                    JS.put("mobile",user_account.getText().toString());
-                    JS.put("msg","您的验证码为："+numcode+"。");
-                    JS.put("needstatus",true);
-                    XHttpClient.post(UrlConfig.yanzhengmaCode, JS,new XHttpResponseHandler(){
+                    RequestParams params = new RequestParams();
+                    params.put("account","YOUR_SMS_ACCOUNT");
+                    params.put("pswd","YOUR_SMS_PASSWORD");
+                    params.put("mobile",user_account.getText().toString());
+                    params.put("msg","您的验证码为："+numcode+"。");
+                    params.put("needstatus",true);
+                    XHttpClient.post(UrlConfig.yanzhengmaCode, params,new XHttpResponseHandler(){
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                             super.onSuccess(statusCode, headers, responseBody);
@@ -141,9 +141,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                                super.onSuccess(statusCode, headers, responseBody);
                                Log.e("重置密码",""+responseBody);
                                try {
-                                   JSONObject S = new JSONObject(responseBody);
-                                   String SS = S.optString("errcode");
-                                   if (SS.equals("0")) {
+                                   JSONObject jsonObject = new JSONObject(responseBody);
+                                   String errcode = jsonObject.optString("errcode");
+                                   if (errcode.equals("0")) {
                                        XToast.show("密码找回成功！");
                                        finish();
                                    }else{

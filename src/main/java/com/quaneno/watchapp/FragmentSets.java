@@ -146,7 +146,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
                 // shared adapter.
                 if(mListDevice.size()!=0){
                     mListDevice.clear();
-                    AlerkDialog(mListDevice);
+                    showDeviceDialog(mListDevice);
                 }
             }
         });
@@ -289,7 +289,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Inflated with no parent, so the root's layout params are ignored. AlerkDialog sets
+            // Inflated with no parent, so the root's layout params are ignored. showDeviceDialog sets
             // the width after show().
             View layout = inflater.inflate(R.layout.blooth_dialog, null);
            listView = (ListView) layout.findViewById(R.id.listview);
@@ -317,7 +317,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
      * Shows the picker. A tap saves the tapped row's device and starts the app's sync of it, which
      * MainActivity runs on the update_ble broadcast.
      */
-    public void AlerkDialog(List<DeviceInfo> mListDevice) {
+    public void showDeviceDialog(List<DeviceInfo> mListDevice) {
         dialogble = new BloothDialog(getContext(), getActivity(), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -624,7 +624,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
                     try {
                         JSONObject obj1 = new JSONObject(responseString);
                         String errcode = obj1.optString("errcode");
-                        if (errcode.equals(UrlConfig.requsetSuccessful)) {
+                        if (errcode.equals(UrlConfig.requestSuccessful)) {
                             XToast.show(getActivity(), "数据同步成功！");
                             // Local step records are cleared only once the server has accepted them.
                             StepFacade.deleteSteps(getActivity(), startTime - 1000, endTime + 1000);

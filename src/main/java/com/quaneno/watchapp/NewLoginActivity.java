@@ -453,7 +453,7 @@ public class NewLoginActivity extends AppCompatActivity {
     }
 
 
-    private void login(final String N,final String P,final String type) {
+    private void login(final String account,final String password,final String type) {
         boolean isNet = isNet();
         if (isNet) {
         if (useredittext.getText().length() == 0) {
@@ -465,8 +465,8 @@ public class NewLoginActivity extends AppCompatActivity {
             juhua();
             JSONObject OBJ = new JSONObject();
             try {
-                OBJ.put("user_account", N);  //转JSON 获取到name和pwd
-                OBJ.put("user_password", P);
+                OBJ.put("user_account", account);  //转JSON 获取到name和pwd
+                OBJ.put("user_password", password);
                 OBJ.put("auth_type", type);
 
             } catch (JSONException e) {
@@ -474,7 +474,7 @@ public class NewLoginActivity extends AppCompatActivity {
             }
 
             //登录接口  有参数
-            XHttpClient.apiPost(UrlConfig.login + UrlConfig.md5(N + UrlConfig.sign), OBJ.toString(), new XHttpResponseHandler() {
+            XHttpClient.apiPost(UrlConfig.login + UrlConfig.md5(account + UrlConfig.sign), OBJ.toString(), new XHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);
@@ -484,11 +484,11 @@ public class NewLoginActivity extends AppCompatActivity {
 
                         String errcode = obj.optString("errcode");
 
-                        if (errcode.equals(UrlConfig.requsetSuccessful)) {
+                        if (errcode.equals(UrlConfig.requestSuccessful)) {
                             XToast.show("登录成功！");
                             loadingHandler.sendEmptyMessage(0);
-                            SharedPreferenceUtil.setStringValue(NewLoginActivity.this, SharedPreferenceUtil.USERNAME, N);  //用户名
-                            SharedPreferenceUtil.setStringValue(NewLoginActivity.this, SharedPreferenceUtil.PASSWORD, P);  //密码
+                            SharedPreferenceUtil.setStringValue(NewLoginActivity.this, SharedPreferenceUtil.USERNAME, account);  //用户名
+                            SharedPreferenceUtil.setStringValue(NewLoginActivity.this, SharedPreferenceUtil.PASSWORD, password);  //密码
 
                             Intent intent = new Intent(NewLoginActivity.this, MainActivity.class);
                             startActivity(intent);

@@ -67,7 +67,7 @@ public class OnLineActivity extends AppCompatActivity {
     final Calendar c = Calendar.getInstance();
     TextView birthday; //生日
 
-    private TextView mSexTv, mHeihtEt, mWeight;
+    private TextView mSexTv, mHeightTv, mWeight;
 
     private TextView record_h;
     private TextView record_w;
@@ -96,7 +96,7 @@ public class OnLineActivity extends AppCompatActivity {
         setContentView(R.layout.me);
         user_account = SharedPreferenceUtil.getStringValue(OnLineActivity.this, SharedPreferenceUtil.USERNAME, "");
         initUserinfoView();
-        AlerkDialog();
+        initDialogs();
 
         getUserInfo();
 
@@ -137,7 +137,7 @@ public class OnLineActivity extends AppCompatActivity {
         record_h = (TextView) findViewById(R.id.record_h);
         record_s = (TextView) findViewById(R.id.record_s);
         mSexTv = (TextView) findViewById(R.id.record_s);
-        mHeihtEt = (TextView) findViewById(R.id.record_h);
+        mHeightTv = (TextView) findViewById(R.id.record_h);
         mWeight = (TextView) findViewById(R.id.recorde_w);
 
         fixPsw = (LinearLayout) findViewById(R.id.me_change_psw_linearlay);
@@ -278,9 +278,9 @@ public class OnLineActivity extends AppCompatActivity {
         String key = "jcs_userPic_" + sdf.format(new Date());
         uploadManager.put(filePath, key, token, new UpCompletionHandler() {
             @Override
-            public void complete(String resultKey, ResponseInfo var2, JSONObject jsonObject) {
+            public void complete(String resultKey, ResponseInfo info, JSONObject jsonObject) {
                 Log.e("上传返回值", "" + resultKey);
-                if (var2.statusCode == 200) {
+                if (info.statusCode == 200) {
                     headUrl = UrlConfig.getImage + resultKey;
                     //前缀 + 返回值即可访问该资源
 
@@ -339,12 +339,12 @@ public class OnLineActivity extends AppCompatActivity {
                         Log.e("JSON", "" + JSON);
                         String birthdays = JSON.optString("birthday");
 
-                        String nciknaem = JSON.optString("nickname");
+                        String nickname = JSON.optString("nickname");
                         String sex = JSON.optString("sex");
                         String weight = JSON.optString("weight");
                         String height = JSON.optString("height");
                         String headimgurl = JSON.optString("headimgurl");
-                        nickNametext.setText(nciknaem);
+                        nickNametext.setText(nickname);
                         birthday.setText(birthdays);
                         ImageLoader.getInstance().displayImage(headimgurl, headImageView);
 
@@ -389,7 +389,7 @@ public class OnLineActivity extends AppCompatActivity {
      **************************************/
     private void updateUserinfo() {
         String sex = mSexTv.getText().toString();
-        String height = mHeihtEt.getText().toString();
+        String height = mHeightTv.getText().toString();
         String weight = mWeight.getText().toString();
         String nickname1 = nickNametext.getText().toString();
         String birthday1 = birthday.getText().toString();
@@ -436,8 +436,8 @@ public class OnLineActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseBody);
-                    String errocod = jsonObject.optString("errcode");
-                    if (errocod.equals("0")) {
+                    String errcode = jsonObject.optString("errcode");
+                    if (errcode.equals("0")) {
                         XToast.show("数据提交成功！");
                     } else {
                         XToast.show("你还没有修改哦！");
@@ -456,7 +456,7 @@ public class OnLineActivity extends AppCompatActivity {
         user_account = SharedPreferenceUtil.getStringValue(OnLineActivity.this, SharedPreferenceUtil.USERNAME, "");
     }
 
-    public void AlerkDialog() {
+    public void initDialogs() {
         //weight
         record_weight.setOnClickListener(new View.OnClickListener() {
             @Override

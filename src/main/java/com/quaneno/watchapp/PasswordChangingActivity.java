@@ -121,11 +121,11 @@ public class PasswordChangingActivity extends AppCompatActivity {
                         Log.e("updatepaw", "" + responseBody);
                         try {
                             JSONObject obj = new JSONObject(responseBody);
-                            String errocod = obj.optString("errcode");
-                            if (errocod.equals("0")) {
+                            String errcode = obj.optString("errcode");
+                            if (errcode.equals("0")) {
                                 XToast.show("修改成功！");
                             }
-                            if (errocod.equals("4002")){
+                            if (errcode.equals("4002")){
                                 XToast.show("用户名或密码错误！");
                             }
                         } catch (JSONException e) {

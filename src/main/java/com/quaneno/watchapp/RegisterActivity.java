@@ -114,15 +114,15 @@ public class RegisterActivity extends AppCompatActivity {
                     //获取随机数，并发送
                     numcode = 1000 + new SecureRandom().nextInt(9000);
                     codeMobile = user_account.getText().toString();
-                    RequestParams JS = new RequestParams();
+                    RequestParams params = new RequestParams();
 
-                    JS.put("account", "YOUR_SMS_ACCOUNT");
-                    JS.put("pswd", "YOUR_SMS_PASSWORD");
-                    JS.put("mobile", user_account.getText().toString());
-                    JS.put("msg", "您的验证码为：" + numcode + "。");
-                    JS.put("needstatus", true);
+                    params.put("account", "YOUR_SMS_ACCOUNT");
+                    params.put("pswd", "YOUR_SMS_PASSWORD");
+                    params.put("mobile", user_account.getText().toString());
+                    params.put("msg", "您的验证码为：" + numcode + "。");
+                    params.put("needstatus", true);
 
-                    XHttpClient.post(UrlConfig.yanzhengmaCode, JS, new XHttpResponseHandler() {
+                    XHttpClient.post(UrlConfig.yanzhengmaCode, params, new XHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                             super.onSuccess(statusCode, headers, responseBody);

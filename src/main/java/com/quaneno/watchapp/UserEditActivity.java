@@ -53,7 +53,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     private EditText nickName;
     private Button mcommit;
     private TextView mSexTv;
-    private TextView mHeihtEt;
+    private TextView mHeightTv;
     private TextView mWeight;
     String mYear = "";
     String mMonth = "";
@@ -62,7 +62,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     private String mAvatarPath = "";
     Button back;
 
-    private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver loginTimeoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -92,7 +92,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         userName = (TextView) findViewById(R.id.edit_userinfo_username);
         nickName = (EditText) findViewById(R.id.edit_userinfo_nickname);
         mSexTv = (TextView) findViewById(R.id.edit_userinfo_sex_tv);
-        mHeihtEt = (TextView) findViewById(R.id.edit_userinfo_height_tv);
+        mHeightTv = (TextView) findViewById(R.id.edit_userinfo_height_tv);
         mWeight = (TextView) findViewById(R.id.edit_userinfo_weight);
         mcommit = (Button) findViewById(R.id.edit_userinfo_submit);
         mcommit.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             mSexTv.setText(intent.getStringExtra("sex"));
         }
         if (intent.getStringExtra("height") != null) {
-            mHeihtEt.setText(intent.getStringExtra("height"));
+            mHeightTv.setText(intent.getStringExtra("height"));
         }
         if (intent.getStringExtra("weight") != null) {
             mWeight.setText(intent.getStringExtra("weight"));
@@ -214,7 +214,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         protected Void doInBackground(Void... params) {
             Uri imageUri = Uri.fromFile(new File(mImageCachePath));
             Bitmap bitmap = ImageFactory.getBitmapFormUri(mContext, imageUri, true);
-            FileHelper.writeFile(mImageCachePath, ImageFactory.bitmapToByteAAA(bitmap));
+            FileHelper.writeFile(mImageCachePath, ImageFactory.bitmapToBytes(bitmap));
             try {
                 bitmap.recycle();
             } catch (Exception e) {
@@ -281,7 +281,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     private void editUserinfo() {
        userName.getText().toString();
        String sex = mSexTv.getText().toString();
-       String height = mHeihtEt.getText().toString();
+       String height = mHeightTv.getText().toString();
         String weight = mWeight.getText().toString();
         String nickname1 = nickName.getText().toString();
         String useraccount = SharedPreferenceUtil.getStringValue(this,SharedPreferenceUtil.USERNAME,"");
@@ -342,7 +342,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         CustomDialogH dialogH = new CustomDialogH(mContext, new CustomDialogH.ICustomDialogEventListener() {
             @Override
             public void customDialogEvent(String id) {
-                mHeihtEt.setText(id);
+                mHeightTv.setText(id);
             }
         }, R.style.Dialog);
         dialogH.show();
@@ -414,16 +414,16 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        registerReceiver(loginTimeoutReceiver, makeLoginTimeoutIntentFilter());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(mGattUpdateReceiver);
+        unregisterReceiver(loginTimeoutReceiver);
     }
 
-    private static IntentFilter makeGattUpdateIntentFilter() {
+    private static IntentFilter makeLoginTimeoutIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("LOGIN_TIMEOUT");

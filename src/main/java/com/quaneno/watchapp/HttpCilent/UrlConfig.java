@@ -14,7 +14,7 @@ public class UrlConfig {
     public static final String base = host + "/api/";
 
     public static final String sign = "quaneno_watch";
-    public static final String requsetSuccessful = "0";
+    public static final String requestSuccessful = "0";
 
     // POST JSON: the caller appends md5(account + sign)
     public static final String login = base + "login?sign=";

@@ -47,7 +47,7 @@ public class ImageFactory {
     /**
      * The bitmap as JPEG bytes at quality 90.
      */
-    public static byte[] bitmapToByteAAA(Bitmap bitmap) {
+    public static byte[] bitmapToBytes(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
