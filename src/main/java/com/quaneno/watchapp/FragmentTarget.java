@@ -148,7 +148,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 		// This call also reassigns weekday through initTime from today's date, and it sets
 		// zoneTime and yes5. The buttons index their circle arrays with weekday - 1, and onStart
 		// sends zoneTime and yes5 to the server, so this must run first.
-		TimeGetGoals();
+		getWeekGoals();
 
 		target_yidaka3 = (TextView) view.findViewById(R.id.target_yidaka3);
 		target_yidaka2 = (TextView) view.findViewById(R.id.target_yidaka2);
@@ -305,7 +305,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 	 * All three flags are parsed in one try block. A null or non-numeric value stops the parsing
 	 * there, and that flag and the later ones keep their earlier values.
 	 */
-	private void Click() {
+	private void showTodayCheckIns() {
 
 		try {
 			drinking = Integer.parseInt(drinking_get);
@@ -349,7 +349,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 
 	long zoneTime;
 
-	private void TimeGetGoals() {
+	private void getWeekGoals() {
 
 		String current_date = DateUtils.getCurrentDate();
 		// Today's midnight is parsed as an int, so the value must fit in an int and be all digits,
@@ -985,7 +985,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 	}
 
 	// 判断当前完成状态
-	private void CurrentState() {
+	private void showCurrentState() {
 
 		for (int i = 0; i < freqlist.size(); i++) {
 
@@ -1049,7 +1049,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 
 					// CurrentState reads selfzone_id, which getCurrentState fills from a separate
 					// request. If that answer has not arrived yet, it redraws when it does.
-					CurrentState();
+					showCurrentState();
 				} else {
 					for (int z = 0; z < freqlist.size(); z++) {
 						ViewHolder viewHolder;
@@ -1076,7 +1076,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 
 						}
 					}
-					CurrentState();
+					showCurrentState();
 				}
 				break;
 			}
@@ -1106,7 +1106,7 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 		selfgoals_id.clear();
 
 		// The circles for the weekday are redrawn from the flags of the last goals answer.
-		Click();
+		showTodayCheckIns();
 
 	}
 

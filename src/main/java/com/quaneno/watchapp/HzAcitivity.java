@@ -59,7 +59,7 @@ public class HzAcitivity extends AppCompatActivity {
     TextView tv_weight;         //体重
 
     int defaultValue[] = {3,5,7,10,14,21,30,50,100,200,500,1000};
-    int DestanceValue[] = {10,30,50,100,500,1000,5000,10000,20000,50000,100000,50000};
+    int distanceValue[] = {10,30,50,100,500,1000,5000,10000,20000,50000,100000,50000};
 
 
     private int[] drink_ids = {
@@ -149,12 +149,12 @@ public class HzAcitivity extends AppCompatActivity {
                     for (int i = 0; i < goals.length(); i++) {
                         JSONObject OBJ = (JSONObject) goals.get(i);
                         String drinking1 = OBJ.optString("drinking");
-                        String wailking1 = OBJ.optString("walking");
+                        String walking1 = OBJ.optString("walking");
                         String weighting1 = OBJ.optString("weighting");
                         long date1 = OBJ.optLong("date");
 
                         drinking.put(date1, drinking1);
-                        walking.put(date1, wailking1);
+                        walking.put(date1, walking1);
                         weighting.put(date1, weighting1);
                         date.put(i, date1);
                     }
@@ -282,8 +282,8 @@ public class HzAcitivity extends AppCompatActivity {
 
                             Log.e("总距离", "" + totalRunDistance);
 
-                            for (int j=0;j<DestanceValue.length;j++){
-                                if (totalRunDistance>= DestanceValue[j]){
+                            for (int j=0;j<distanceValue.length;j++){
+                                if (totalRunDistance>= distanceValue[j]){
                                     btn_road[j].setBackground(getResources().getDrawable(R.drawable.road));
                                 tv_distance.setText("（已获得"+String.valueOf(j+1)+"枚徽章）");
                                 }

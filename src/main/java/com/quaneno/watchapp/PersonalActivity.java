@@ -110,8 +110,8 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
     public void setDataFromNet(String username) {
         XHttpClient.get(UrlConfig.getUserInfo + username + "&sign=" + UrlConfig.md5(username + UrlConfig.sign), new XHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String responseBody) {
-                super.onSuccess(arg0, arg1, responseBody);
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
                 try {
 
                     JSONObject user_info = new JSONObject(responseBody).getJSONObject("user_info");
@@ -231,8 +231,8 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
             XHttpClient.get(UrlConfig.getSteps + "user_account=" + username + "&starttime=" + startTime + "&endtime=" + endTime + "&sign=" + UrlConfig.md5(username + UrlConfig.sign), new XHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, String responseBody) {
-                    super.onSuccess(arg0, arg1, responseBody);
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                    super.onSuccess(statusCode, headers, responseBody);
                     Log.e("responseBody", "" + responseBody);
                     try {
                         JSONObject obj = new JSONObject(responseBody);
@@ -296,8 +296,8 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
             }
             XHttpClient.apiPost(UrlConfig.saveUserInfo + UrlConfig.md5(username + UrlConfig.sign), JSON1.toString(), new XHttpResponseHandler() {
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, String responseBody) {
-                    super.onSuccess(arg0, arg1, responseBody);
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                    super.onSuccess(statusCode, headers, responseBody);
                     Log.e("体重responseBody", "" + responseBody);
                     try {
                         JSONObject js = new JSONObject(responseBody);

@@ -28,7 +28,7 @@ public class ProjectAddActivity extends AppCompatActivity implements View.OnClic
     String freq = "";
     int i;
     private int[] ids = {R.id.yi, R.id.er, R.id.three, R.id.four, R.id.five, R.id.six, R.id.sev};
-    private RadioButton[] imageViews = new RadioButton[7];
+    private RadioButton[] radioButtons = new RadioButton[7];
     String goal_name,user_account;
     long zoneTime;
     @Override
@@ -45,8 +45,8 @@ public class ProjectAddActivity extends AppCompatActivity implements View.OnClic
         project_add_edt = (EditText) findViewById(R.id.project_add_edt);
         project_add_btn = (Button) findViewById(R.id.project_add_btn);
         for (i = 0; i < 7; i++) {
-            imageViews[i] = (RadioButton) findViewById(ids[i]);
-            imageViews[i].setOnClickListener(this);
+            radioButtons[i] = (RadioButton) findViewById(ids[i]);
+            radioButtons[i].setOnClickListener(this);
         }
         project_add_backll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class ProjectAddActivity extends AppCompatActivity implements View.OnClic
         }
         XHttpClient.apiPost(UrlConfig.addGoals + UrlConfig.md5(user_account + UrlConfig.sign), obj.toString(), new XHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String responseBody) {
-                super.onSuccess(arg0, arg1, responseBody);
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
                 Log.e("responseBody====", ""+responseBody);
                 try {
                     JSONObject js = new JSONObject(responseBody);

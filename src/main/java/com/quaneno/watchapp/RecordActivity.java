@@ -226,8 +226,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                 tp_test = (TimePicker) view1.findViewById(R.id.tp_test);
                 tv_ok = (Button) view1.findViewById(R.id.tv_ok);
                 tv_cancel = (TextView) view1.findViewById(R.id.tv_cancel);
-                dp_test.setOnChangeListener(dp_onchanghelistener);
-                tp_test.setOnChangeListener(tp_onchanghelistener);
+                dp_test.setOnChangeListener(dp_onchangelistener);
+                tp_test.setOnChangeListener(tp_onchangelistener);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setView(view1);
                 final AlertDialog alertDialog = builder.create();
@@ -235,7 +235,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                 tv_ok.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (selectDay >= currentDay) {
                             if (selectDay > currentDay || selectHour > currentHour) {
                                 Toast.makeText(RecordActivity.this.getApplicationContext(), "不能选择未来的时间\n  请重新选择", Toast.LENGTH_LONG).show();
@@ -258,7 +258,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                 });
                 tv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         alertDialog.dismiss();
                     }
                 });
@@ -362,7 +362,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    DatePicker.OnChangeListener dp_onchanghelistener = new DatePicker.OnChangeListener() {
+    DatePicker.OnChangeListener dp_onchangelistener = new DatePicker.OnChangeListener() {
 
         @Override
         public void onChange(int year, int month, int day, int day_of_week) {
@@ -371,7 +371,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
 
-    TimePicker.OnChangeListener tp_onchanghelistener = new TimePicker.OnChangeListener() {
+    TimePicker.OnChangeListener tp_onchangelistener = new TimePicker.OnChangeListener() {
         @Override
         public void onChange(int hour, int minute) {
             selectTime = hour + ":" + ((minute < 10) ? "0" + minute : minute);

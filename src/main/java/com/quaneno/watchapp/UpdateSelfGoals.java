@@ -30,7 +30,7 @@ public class UpdateSelfGoals extends AppCompatActivity implements View.OnClickLi
     LinearLayout delet_seltGoals;
     private int ids[] = { R.id.yi, R.id.er, R.id.three,
             R.id.four, R.id.five, R.id.six,R.id.sev};
-    private RadioButton[] imageViews = new RadioButton[7];
+    private RadioButton[] radioButtons = new RadioButton[7];
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,11 +45,11 @@ public class UpdateSelfGoals extends AppCompatActivity implements View.OnClickLi
         project_update_edt = (EditText) findViewById(R.id.project_update_edt);
         project_update_edt.setText(goal_name);
         project_update_btn = (Button) findViewById(R.id.project_update_btn);
-        for (int i = 0; i < imageViews.length; i++) {
-            imageViews[i] = (RadioButton) findViewById(ids[i]);
-            imageViews[i].setOnClickListener(this);
+        for (int i = 0; i < radioButtons.length; i++) {
+            radioButtons[i] = (RadioButton) findViewById(ids[i]);
+            radioButtons[i].setOnClickListener(this);
         }
-        imageViews[Integer.parseInt(freq)-1].setChecked(true);
+        radioButtons[Integer.parseInt(freq)-1].setChecked(true);
         project_update_backll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
