@@ -634,8 +634,6 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         columnData = new ColumnChartData(columns);
 
         // 坐标轴设置（X轴，供轴，是否有网格）
-        Axis axis = new Axis();
-        axis.setHasLines(false);
         // 设置X轴来源
         columnData.setAxisXBottom(new Axis(axisValues).setHasLines(false).setTextColor(Color.WHITE));  //设置底部轴 就是X轴
 

@@ -36,7 +36,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.RequestParams;
 import com.quaneno.watchapp.BlueTooth.DeviceBluetoothService;
 import com.quaneno.watchapp.BlueTooth.DeviceInfo;
 import com.quaneno.watchapp.BlueTooth.StepFacade;
@@ -594,7 +593,6 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
             final JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < stepList.size(); i++) {
                 JSONObject obj = new JSONObject();
-                RequestParams params = new RequestParams();
                 Steps s = stepList.get(i);
                 try {
                     obj.put("starttime", s.getStartTime());

@@ -287,7 +287,6 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         for (int i = 0; i < 7; i++) {
             tabLayout.addTab(tabLayout.newTab().setText(titles[i]));
         }
-        tabLayout.getSelectedTabPosition();
         // Scrolls the strip to the last tab and then selects tab 0 (today). Today's data is
         // fetched once here directly.
         tabLayout.setScrollPosition(6, 300, true);
@@ -515,9 +514,9 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                         // Each step counts as 86 * height / 17000 metres, shown in km. Example:
                         // height 170 and 10000 steps give 0.86 m per step, 8600 m, shown as
                         // "8.60".
-                        float dic = (float) ((s * 86 * user_height)) / 17000 / 1000;
+                        float dic = (s * 86 * user_height) / 17000 / 1000;
                         String dis = String.format("%.2f", dic);
-                        String totalRunDistance = (String.valueOf((float) (s * 86 * user_height) / 17000 / 1000.0));
+                        String totalRunDistance = String.valueOf((s * 86 * user_height) / 17000 / 1000.0);
                         //按体重估算跑步消耗的卡路里
                         String totalRunKiloCalorie = (String.valueOf((int) (s * user_weight * 75) / 79200));
                         //按体重估算走路消耗的卡路里
@@ -525,7 +524,6 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
                         // The step count is split as if it were seconds. Example: 7265 gives 2h1m.
                         int hours = s / 3600;
                         int minutes = (s - hours * 3600) / 60;
-                        int i = (s - hours * 3600) % 60;
                         String time = hours + "h" + minutes + "m";
 
 
@@ -748,7 +746,7 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         linechar.setInteractive(true);//设置图表是可以交互的（拖拽，缩放等效果的前提）
         linechar.setAlpha(1);
         linechar.setZoomType(ZoomType.HORIZONTAL);  //水平缩放
-        linechar.setMaxZoom((float) 3);//最大缩放比例
+        linechar.setMaxZoom(3);//最大缩放比例
         linechar.setLineChartData(linedata);
         linechar.setVisibility(View.VISIBLE);
         // Shows hours 0 to 23 at first; horizontal zoom up to 3x works within this range.

@@ -87,7 +87,6 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_target, container, false);
 
-		NetManagerUtil.isNetworkAvailable(getActivity());
 		Log.e("onCreat==", "onCreat");
 
 		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
@@ -675,7 +674,6 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 							weighting_get = goals.optString("weighting", "0");
 							drinking_get = goals.optString("drinking", "0");
 							walking_get = goals.optString("walking", "0");
-							goals.optString("date");
 							Log.e("goals====", goals.toString());
 							walking = Integer.parseInt(walking_get);
 							weighting = Integer.parseInt(weighting_get);
@@ -779,7 +777,6 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 							Log.e("goal_name", goal_name);
 							String id = jsonObject.optString("id");
 							String freq = jsonObject.optString("freq");
-							jsonObject.optString("date");
 
 							// The adapter is rebuilt and set again after every accepted entry, so
 							// the list redraws once per goal.
@@ -963,7 +960,6 @@ public class FragmentTarget extends Fragment implements View.OnClickListener, Ad
 								if (goals != null) {
 									for (int i = 0; i < goals.length(); i++) {
 										JSONObject jsonObject = goals.optJSONObject(i);
-										jsonObject.optString("date");
 										String selfgoal_id = jsonObject.optString("selfgoal_id");
 										selfzone_id.add(selfgoal_id);
 										Log.e("selfgoals_id", "" + selfzone_id);

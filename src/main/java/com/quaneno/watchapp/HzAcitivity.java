@@ -239,8 +239,6 @@ public class HzAcitivity extends AppCompatActivity {
                 try {
                     JSONObject json =new JSONObject(responseBody);
                     JSONObject user_info = json.getJSONObject("user_info");
-                    user_info.optString("nickname");
-                    user_info.optString("headimgurl");
                     height = user_info.optString("height");
                     weight = user_info.optString("weight");
 

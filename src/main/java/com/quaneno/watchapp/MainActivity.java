@@ -35,7 +35,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.RequestParams;
 import com.quaneno.watchapp.BlueTooth.DeviceBluetoothService;
 import com.quaneno.watchapp.BlueTooth.DeviceInfo;
 import com.quaneno.watchapp.BlueTooth.StepFacade;
@@ -370,7 +369,6 @@ public class MainActivity extends ActionBarActivity {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < stepList.size(); i++) {
                 JSONObject obj = new JSONObject();
-                RequestParams params = new RequestParams();
                 Steps step = stepList.get(i);
                 try {
                     obj.put("starttime", step.getStartTime());
@@ -549,7 +547,6 @@ public class MainActivity extends ActionBarActivity {
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(texts[i]).setIndicator(getTabItemView(i));
             tabHost.addTab(tabSpec, fragments[i], null);
             if (i == 2) {
-                tabHost.getCurrentTab();
                 tabHost.setOnTabChangedListener(null);
             }
         }
@@ -627,7 +624,6 @@ public class MainActivity extends ActionBarActivity {
         View view;
         if (i == 2) {
             ImageView imageView = new ImageView(this);
-            imageView.setMaxHeight(100);
             imageView.setMaxHeight(100);
             imageView.setImageResource(images[i]);
             view = imageView;

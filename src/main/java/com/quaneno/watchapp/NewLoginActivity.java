@@ -555,9 +555,6 @@ public class NewLoginActivity extends AppCompatActivity {
             mHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
             this.finish();
-            float isLogin = SharedPreferenceUtil.getfloatValue(
-                    getApplicationContext(),
-                    SharedPreferenceUtil.USERHEIGHT, 0);
             System.exit(0);
         }
     }

@@ -251,15 +251,13 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
                         String totalWalkKiloCalorie = String.valueOf((int) (s * user_weight * 30) / 61200);
                         int hours = s / 3600;
                         int minutes = (s - hours * 3600) / 60;
-                        int i = (s - hours * 3600) % 60;
                         String time = hours + "." + (minutes < 10 ? "0" + minutes : minutes);
                         Log.e("总步数", "" + s);
                         Log.e("总距离", "" + totalRunDistance);
                         Log.e("跑步的大卡", "" + totalRunKiloCalorie);
                         Log.e("走路的大卡", "" + totalWalkKiloCalorie);
 
-                        String s2 = String.valueOf(s);
-                        total.setText(s2);
+                        total.setText(String.valueOf(s));
                         cacul.setText(totalRunKiloCalorie);
 
                         hourss.setText(time);

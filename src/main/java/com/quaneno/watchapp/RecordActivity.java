@@ -116,7 +116,6 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                 String startTime = String.valueOf(DateUtils.getStringToStampDateTime(time_record.getText().toString()) / 1000 );
                 String endTime = String.valueOf(DateUtils.getStringToStampDateTime(time_record.getText().toString()) / 1000 + times * 60 );
                 Log.e("时间", "" + startTime);
-                long stepBuWen = stepx;
 
                 if (type.getText().toString().equals("未选择") || time_record.getText().toString().equals("")) {
                     XToast.show("输入不能为空！");

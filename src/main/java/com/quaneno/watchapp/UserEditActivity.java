@@ -151,7 +151,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     /***************************************修改头像******************************************/
     private String mImageCachePath;// 图片在本地的缓存路径
     private void editAvater() {
-        String token = (String) SharedPreferenceUtil.getStringValue(mContext, "smartbox_login_token", "");
+        String token = SharedPreferenceUtil.getStringValue(mContext, "smartbox_login_token", "");
         String fileName = token + ".jpg";
         mImageCachePath = FileManager.getSaveImagePath() + fileName;
         new android.app.AlertDialog.Builder(this).setTitle("编辑头像").setItems(new String[]{"拍照上传", "本地上传"}, new DialogInterface.OnClickListener() {
@@ -230,7 +230,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setAvatarPost() {
-        String token = (String) SharedPreferenceUtil.getStringValue(mContext, "smartbox_login_token", "");
+        String token = SharedPreferenceUtil.getStringValue(mContext, "smartbox_login_token", "");
         RequestParams params = new RequestParams();
         params.put("token", token);
         File file = new File(mImageCachePath);
@@ -279,7 +279,6 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
 /****************************************提交修改*******************************************/
     private void editUserinfo() {
-       userName.getText().toString();
        String sex = mSexTv.getText().toString();
        String height = mHeightTv.getText().toString();
         String weight = mWeight.getText().toString();

@@ -387,8 +387,6 @@ public class DeviceBluetoothService extends Service {
 
 			else if (intent.getAction().equals(
 					"android.provider.Telephony.SMS_RECEIVED")) {
-				String wpdname = SharedPreferenceUtil.getStringValue(
-						DeviceBluetoothService.this, "device_model", "");
 				Boolean phone_flag = SharedPreferenceUtil.getBooleanValue(
 						DeviceBluetoothService.this, "phone_flag", true);
 				if (phone_flag) {
@@ -400,8 +398,6 @@ public class DeviceBluetoothService extends Service {
 			} else if (action.equals("android.intent.action.PHONE_STATE")) {
 				// call_state：0为无，1是响铃，2是通话
 
-				String wpdname = SharedPreferenceUtil.getStringValue(
-						DeviceBluetoothService.this, "device_model", "");
 				Boolean phone_flag = SharedPreferenceUtil.getBooleanValue(
 						DeviceBluetoothService.this, "phone_flag", true);
 				if (phone_flag) {
@@ -497,8 +493,8 @@ public class DeviceBluetoothService extends Service {
 						if (sub.length < 2) {
 							break;
 						}
-						byte subVersion = (byte) sub[0];
-						byte subCmdID = (byte) sub[1];
+						byte subVersion = sub[0];
+						byte subCmdID = sub[1];
 						byte[] mData;
 						switch (subCmdID) {
 								case 0x01://终端固件版本信息
@@ -507,8 +503,7 @@ public class DeviceBluetoothService extends Service {
 									}
 									short firm_ver = (short) (((0xff & sub[2]) << 8)| (0xff & sub[3]));
 									SharedPreferenceUtil.setIntValue(this,"device_version",firm_ver);
-									String device_model = "";
-									SharedPreferenceUtil.setStringValue(this,"device_model",device_model);
+									SharedPreferenceUtil.setStringValue(this,"device_model","");
 									sendCMDResponse((byte)0, sub[1], (short)0, seq);
 									break;
 								case 0x02:
@@ -601,7 +596,7 @@ public class DeviceBluetoothService extends Service {
 		mData[6] = (byte) ((seq >> 8) & 0xff);
 		mData[7] = (byte) ((seq >> 0) & 0xff);
 		for (int j = 0; j < facdata.length; j++) {
-			mData[j + 8] = (byte) facdata[j];
+			mData[j + 8] = facdata[j];
 		}
 		return mData;
 	}
