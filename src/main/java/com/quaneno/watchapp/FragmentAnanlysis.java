@@ -189,7 +189,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
                         sumStepsTextView.setText(String.valueOf((int)sumSteps1));
                         // The average is divided by the 30 days shown.
-                        averStepsTextView.setText(String.valueOf((int) (sumSteps1) / 30));
+                        averStepsTextView.setText(String.valueOf((int) (sumSteps1) / num));
 
 
                         axisValues.add(new AxisValue(m).setLabel(days[m])); //设置底部轴的名称
@@ -386,8 +386,8 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
             // labels, not month names.
             months[i] = (DateUtils.getweeks(String.valueOf(zoneTime - 86400 * (6 - i))));
         }
-        days = new String[30];
-        for (int i = 0; i < 30; i++) {
+        days = new String[num];
+        for (int i = 0; i < num; i++) {
             // Only even indices get a date label, and odd columns stay blank. Index 29 (today) is
             // odd, so today's column has no label.
             if(i%2==0){

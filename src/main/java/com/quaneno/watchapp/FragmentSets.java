@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class FragmentSets extends Fragment implements View.OnClickListener{
 
     /**
-     * Scan window in milliseconds. scanLeDevice uses the same 3000 ms as a literal.
+     * Scan window in milliseconds.
      */
     private static final int SCAN_PERIOD = 3000;
     List<DeviceInfo> mListDevice;
@@ -449,7 +449,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
 
     /**
      * Ends the scan window. Pending SCAN_STOP messages are never removed, so each one stops
-     * whatever scan is running 3000 ms after its own scanLeDevice(true).
+     * whatever scan is running SCAN_PERIOD after its own scanLeDevice(true).
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -468,7 +468,7 @@ public class FragmentSets extends Fragment implements View.OnClickListener{
     @SuppressLint("NewApi")
     private void scanLeDevice(final boolean enable) {
         if (enable) {
-            handler.sendEmptyMessageDelayed(SCAN_STOP, 3000);
+            handler.sendEmptyMessageDelayed(SCAN_STOP, SCAN_PERIOD);
             progressBar.setVisibility(View.VISIBLE);
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {

@@ -19,6 +19,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
+import com.quaneno.watchapp.UtilsManager.Contant;
 import com.quaneno.watchapp.UtilsManager.SharedPreferenceUtil;
 
 import java.util.Date;
@@ -497,21 +498,21 @@ public class DeviceBluetoothService extends Service {
 						byte subCmdID = sub[1];
 						byte[] mData;
 						switch (subCmdID) {
-								case 0x01://终端固件版本信息
+								case Contant.WATCHERMAN_CMD_TYPE_VERSION://终端固件版本信息
 									if (sub.length < 4) {
 										break;
 									}
 									short firm_ver = (short) (((0xff & sub[2]) << 8)| (0xff & sub[3]));
 									SharedPreferenceUtil.setIntValue(this,"device_version",firm_ver);
 									SharedPreferenceUtil.setStringValue(this,"device_model","");
-									sendCMDResponse((byte)0, sub[1], (short)0, seq);
+									sendCMDResponse(Contant.WATCHERMAN_PROTOCOL_VERSION, sub[1], Contant.CMD_RES_OK, seq);
 									break;
-								case 0x02:
+								case Contant.WATCHERMAN_CMD_TYPE_BATTERY:
 									if (sub.length < 3) {
 										break;
 									}
 									byte power = sub[2];
-									sendCMDResponse((byte)0, sub[1], (short)0, seq);
+									sendCMDResponse(Contant.WATCHERMAN_PROTOCOL_VERSION, sub[1], Contant.CMD_RES_OK, seq);
 									SharedPreferenceUtil.setIntValue(this,"power_percent",power);
 									SharedPreferenceUtil.setLongValue(this,"sync_time",new Date().getTime());
 									SharedPreferenceUtil.setStringValue(this,"bindmacaddr",mBluetoothDeviceAddress);
@@ -520,10 +521,10 @@ public class DeviceBluetoothService extends Service {
 									sendBroadcast(syncokIntent);
 									disconnect();
 									break;
-								case 0x08: // 当前时间戳(GMT,单位:秒)和当前时区
+								case Contant.WATCHERMAN_CMD_TYPE_REQUESTTIME: // 当前时间戳(GMT,单位:秒)和当前时区
 										byte[] data = new byte[7];
-										data[0] = 0;
-										data[1] = 0x03;
+										data[0] = Contant.WATCHERMAN_PROTOCOL_VERSION;
+										data[1] = Contant.WATCHERMAN_CMD_TYPE_TIME;
 										long time =new Date().getTime()/ 1000;
 										data[2] = (byte) ((time >> 24) & 0xff);
 										data[3] = (byte) ((time >> 16) & 0xff);
@@ -538,7 +539,7 @@ public class DeviceBluetoothService extends Service {
 										if (mWriteCharacteristic!=null)
 											writeRXCharacteristic(mWriteCharacteristic, mData);
 										break;
-								case 0x0d: // 同步计步数据
+								case Contant.WATCHERMAN_CMD_TYPE_STEP: // 同步计步数据
 								{
 										if (sub.length < 8) {
 											break;
@@ -564,8 +565,8 @@ public class DeviceBluetoothService extends Service {
 											step_comm_beg_time=end_time;
 										}
 										data = new byte[4];
-										data[0] = 0;
-										data[1] = 0x0d;
+										data[0] = Contant.WATCHERMAN_PROTOCOL_VERSION;
+										data[1] = Contant.WATCHERMAN_CMD_TYPE_STEP;
 										data[2] = 0;
 										data[3] = 0;
 										mData=mergeFromFac(data,0x4E22,seq);
