@@ -93,7 +93,7 @@ public class AnalysisTabTest extends AppHarness {
         return c.getTimeInMillis() / 1000;
     }
 
-    /** J11: steps, kcal, distance over week, 30 days, 12 months, with sum and average; a pause keeps the choice. */
+    /** Steps, kcal, distance over week, 30 days, 12 months, with sum and average; a pause keeps the choice. */
     @Test
     public void analysisTabSumsAndAveragesEachView() throws Exception {
         seed(today, 1000, today - 2 * 86400 + 3600, 400);

@@ -32,7 +32,7 @@ public class MainActivityTest extends AppHarness {
         return MainActivity.v2.getTranslationX();
     }
 
-    /** J1: five slots with Status first; the tab's top-right button opens and closes the drawer, a right swipe and back close it, back warns once. */
+    /** Five slots with Status first; the tab's top-right button opens and closes the drawer, a right swipe and back close it, back warns once. */
     @Test
     public void startShowsTabsAndDrawerAndWarnsOnBack() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class MainActivityTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** J1 and issue 22: on a device without a mobile radio the main screen takes a network change. */
+    /** On a device without a mobile radio the main screen takes a network change. */
     @Test
     public void wifiOnlyDeviceTakesNetworkChange() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -61,7 +61,7 @@ public class PersonalTest extends AppHarness {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    // J16: profile, masked account, BMI and totals from the server; weight saved; entries open their screens; sign out.
+    // Profile, masked account, BMI and totals from the server; weight saved; entries open their screens; sign out.
     @Test
     public void personalScreen() throws Exception {
         final String account = AppHarness.signedIn();
@@ -101,7 +101,7 @@ public class PersonalTest extends AppHarness {
         assertEquals(NewLoginActivity.class.getName(), opened(out, R.id.personal_loginin_relativelayout));
     }
 
-    // J16: a profile without a height, or an error reply for an account the server doesn't know, leaves the screen working.
+    // A profile without a height, or an error reply for an account the server doesn't know, leaves the screen working.
     @Test
     public void personalScreenWithoutFullProfile() throws Exception {
         String account = AppHarness.signedIn();
@@ -117,7 +117,7 @@ public class PersonalTest extends AppHarness {
         assertEquals("139*****000", ((TextView) unknown.findViewById(R.id.personal_telephone_textview)).getText().toString());
     }
 
-    // J17: an empty target is refused; a target is posted with setGoals and the server holds today's meter.
+    // An empty target is refused; a target is posted with setGoals and the server holds today's meter.
     @Test
     public void dailyTarget() throws Exception {
         final String account = AppHarness.signedIn();
@@ -135,7 +135,7 @@ public class PersonalTest extends AppHarness {
         assertEquals("8000", AppHarness.request(goals, null).getJSONObject("goals").getString("meter"));
     }
 
-    // J21: the drawer's firmware entry opens the firmware screen, whose check says it is up to date.
+    // The drawer's firmware entry opens the firmware screen, whose check says it is up to date.
     @Test
     public void firmwareFromDrawer() throws Exception {
         Intent i = drawer(R.id.drawer_updateff_lay);
@@ -145,7 +145,7 @@ public class PersonalTest extends AppHarness {
         assertEquals("已经是最新版本！", ShadowToast.getTextOfLatestToast());
     }
 
-    // J22: the WeChat page (drawer or Personal screen) loads the shop page in its WebView.
+    // The WeChat page (drawer or Personal screen) loads the shop page in its WebView.
     @Test
     public void wechatShopPage() throws Exception {
         Intent i = drawer(R.id.drawer_updatetowechat_lay);
@@ -154,7 +154,7 @@ public class PersonalTest extends AppHarness {
         assertEquals("http://www.shop.example/WeChat/index/index.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    // J23: the drawer's GPS+计步器 opens the GPS motion screen with its layout.
+    // The drawer's GPS+计步器 opens the GPS motion screen with its layout.
     @Test
     public void gpsMotionFromDrawer() throws Exception {
         Intent i = drawer(R.id.drawer_gpsmotion_lay);

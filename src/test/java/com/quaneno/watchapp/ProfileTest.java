@@ -39,7 +39,7 @@ public class ProfileTest extends AppHarness {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // J18: the profile shows getUserInfo's fields; the dialogs, the birthday picker and the avatar's upload change them; submit stores them.
+    // The profile shows getUserInfo's fields; the dialogs, the birthday picker and the avatar's upload change them; submit stores them.
     @Test
     public void profile() throws Exception {
         final String account = AppHarness.signedIn();
@@ -122,7 +122,7 @@ public class ProfileTest extends AppHarness {
         assertTrue(held.isNull("birthday"));
     }
 
-    // J24: the screens nothing opens show their layouts; UserEditActivity edits its extras, submits and asks before leaving.
+    // The screens nothing opens show their layouts; UserEditActivity edits its extras, submits and asks before leaving.
     @Test
     public void declaredScreens() throws Exception {
         assertTrue(PersonalTest.shows(Robolectric.buildActivity(Activity_Wechat.class).setup().get(), "我的微信"));

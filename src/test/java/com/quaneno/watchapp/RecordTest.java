@@ -40,7 +40,7 @@ public class RecordTest extends AppHarness {
                 + to + "&sign=" + UrlConfig.md5(account + UrlConfig.sign), null).getJSONArray("steps");
     }
 
-    // J19: from the drawer, steps (with kcal), type, start time and duration are entered and saved as a type-0 record.
+    // From the drawer, steps (with kcal), type, start time and duration are entered and saved as a type-0 record.
     @Test
     public void manualRecord() throws Exception {
         String account = AppHarness.signedIn();
@@ -76,7 +76,7 @@ public class RecordTest extends AppHarness {
         assertEquals(String.valueOf(start + 30 * 60), r.getString("endtime"));
     }
 
-    // J20: the drawer's weight entry saves the typed weight on the server.
+    // The drawer's weight entry saves the typed weight on the server.
     @Test
     public void weightFromDrawer() throws Exception {
         final String account = AppHarness.signedIn();

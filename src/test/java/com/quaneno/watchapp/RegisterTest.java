@@ -80,7 +80,7 @@ public class RegisterTest extends AppHarness {
         return "137" + (10000000 + new Random().nextInt(89999999));
     }
 
-    /** J3: a code sent by SMS registers the phone on the server, then the sign-in screen opens. */
+    /** A code sent by SMS registers the phone on the server, then the sign-in screen opens. */
     @Test
     public void registers() throws Exception {
         final Activity reg = open(login, R.id.newlogin_register_button);
@@ -172,7 +172,7 @@ public class RegisterTest extends AppHarness {
         assertEquals("0", login(other, "secret1"));
     }
 
-    /** J4: a code by SMS resets the password, which then signs in on the server. */
+    /** A code by SMS resets the password, which then signs in on the server. */
     @Test
     public void resetsForgottenPassword() throws Exception {
         final Activity forget = open(login, R.id.newlogin_forgetpsw_textview);
@@ -190,7 +190,7 @@ public class RegisterTest extends AppHarness {
         assertEquals("0", login(account, "renewed1"));
     }
 
-    /** J5: from the profile screen, two unequal new passwords are refused, equal ones change it on the server. */
+    /** From the profile screen, two unequal new passwords are refused, equal ones change it on the server. */
     @Test
     public void changesPassword() throws Exception {
         String account = AppHarness.signedIn();

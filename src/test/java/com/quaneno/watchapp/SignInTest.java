@@ -57,7 +57,7 @@ public class SignInTest extends AppHarness {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** J2: a registered account signs in, is stored with its password, and MainActivity opens. */
+    /** A registered account signs in, is stored with its password, and MainActivity opens. */
     @Test
     public void signsInAndOpensMain() throws Exception {
         final String account = AppHarness.signedIn();

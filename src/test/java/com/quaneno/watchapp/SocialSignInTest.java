@@ -52,7 +52,7 @@ public class SocialSignInTest extends AppHarness {
         return AppHarness.request(UrlConfig.getUserInfo + account + "&sign=" + UrlConfig.md5(account + UrlConfig.sign), null);
     }
 
-    /** J6: the QQ button signs in the QQ user: USERNAME is the openid, the server holds the account, MainActivity opens. */
+    /** The QQ button signs in the QQ user: USERNAME is the openid, the server holds the account, MainActivity opens. */
     @Test
     public void signsInWithQq() throws Exception {
         login.findViewById(R.id.newlogin_qq_button).performClick();
@@ -64,7 +64,7 @@ public class SocialSignInTest extends AppHarness {
         assertTrue(answer.getJSONObject("user_info").getString("nickname").startsWith("QQ用户"));
     }
 
-    /** J7: the WeChat button, through WXEntryActivity's token and user info, signs in by wechatlogin and opens MainActivity. */
+    /** The WeChat button, through WXEntryActivity's token and user info, signs in by wechatlogin and opens MainActivity. */
     @Test
     public void signsInWithWechat() throws Exception {
         login.findViewById(R.id.newlogin_wechat_button).performClick();

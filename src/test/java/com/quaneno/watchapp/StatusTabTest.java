@@ -59,7 +59,7 @@ public class StatusTabTest extends AppHarness {
     }
 
     /**
-     * J10: today's totals, arc and goal, a past day by hour and back to today (with what was walked since
+     * Today's totals, arc and goal, a past day by hour and back to today (with what was walked since
      * the tab opened, and none of the past day's late answers), a goal that is no number, tomorrow's goal,
      * share, run, Personal.
      */

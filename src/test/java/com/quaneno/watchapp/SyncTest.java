@@ -150,7 +150,7 @@ public class SyncTest extends AppHarness {
                 + "&sign=" + UrlConfig.md5(account + UrlConfig.sign), null).getJSONArray("steps");
     }
 
-    /** J8 and issue 7: signed out the sync slot refuses; signed in, after another screen was opened and closed, the Status tab's text syncs the watch and the server holds its records; issue 22: a record of yesterday, which is not uploaded, stays on the phone, and the watch's records reach only the app. */
+    /** Signed out the sync slot refuses; signed in, after another screen was opened and closed, the Status tab's text syncs the watch and the server holds its records; a record of yesterday, which is not uploaded, stays on the phone, and the watch's records reach only the app. */
     @Test
     public void syncFromMainScreenUploadsTheWatchRecords() throws Exception {
         StepFacade.addStep(app, (day - 7200) * 1000, (day - 3600) * 1000, 1, 50);
@@ -198,7 +198,7 @@ public class SyncTest extends AppHarness {
         c.pause().stop().destroy();
     }
 
-    /** J9 and issue 11: the Device tab's wear position; of two watches, each heard twice, the picker lists each once, saves the tapped one and syncs it; a second sync's upload is refused and its records stay on the phone (issue 22); a switch from a silent watch connects the other. */
+    /** The Device tab's wear position; of two watches, each heard twice, the picker lists each once, saves the tapped one and syncs it; a second sync's upload is refused and its records stay on the phone; a switch from a silent watch connects the other. */
     @Test
     public void deviceTabPicksWatchAndReportsUploads() throws Exception {
         final String account = AppHarness.signedIn();
@@ -236,7 +236,7 @@ public class SyncTest extends AppHarness {
         assertEquals(2, held(account).length());
         assertEquals(2, StepFacade.getStepsList(app, 0, Long.MAX_VALUE).size());
 
-        // Issue 16: the other watch never answers; after the sync dialog's 15 s, a tap on the first connects it.
+        // The other watch never answers; after the sync dialog's 15 s, a tap on the first connects it.
         pick(a, other, 1);
         start(shadowOf(a).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -268,7 +268,7 @@ public class SyncTest extends AppHarness {
         AppHarness.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J25: with phone_flag on, an SMS or an incoming call reconnects the watch; with it off a call does not. */
+    /** With phone_flag on, an SMS or an incoming call reconnects the watch; with it off a call does not. */
     @Test
     public void callOrSmsReconnectsTheWatch() {
         connect(new Intent(app, DeviceBluetoothService.class).putExtra("macaddr", ADDR).putExtra("bindname", "FastFox"));

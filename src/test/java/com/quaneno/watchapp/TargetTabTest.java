@@ -82,7 +82,7 @@ public class TargetTabTest extends AppHarness {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J12: check-ins and circles, distance dialog, custom goals' check-in and circles, the three links. */
+    /** Check-ins and circles, distance dialog, custom goals' check-in and circles, the three links. */
     @Test
     public void targetTabChecksInAndShowsTheWeek() throws Exception {
         call("setGoals", new JSONObject().put("date", today).put("goals", new JSONObject().put("weighting", 1)));
@@ -152,7 +152,7 @@ public class TargetTabTest extends AppHarness {
         assertEquals(HzAcitivity.class.getName(), started(a));
     }
 
-    /** J12: a goal with a check-in on each of the last six days and today's not finished is checked in; all seven circles are drawn. */
+    /** A goal with a check-in on each of the last six days and today's not finished is checked in; all seven circles are drawn. */
     @Test
     public void targetTabChecksInAFullWeek() throws Exception {
         String id = addGoal("读书", "7");
@@ -172,7 +172,7 @@ public class TargetTabTest extends AppHarness {
                 .getDrawable()).getCreatedFromResId());
     }
 
-    /** J13: an empty goal is refused, nothing stored; a named one with its times per week is added. */
+    /** An empty goal is refused, nothing stored; a named one with its times per week is added. */
     @Test
     public void projectAddRefusesEmptyAndAddsGoal() throws Exception {
         ProjectAddActivity a = Robolectric.buildActivity(ProjectAddActivity.class).setup().get();
@@ -189,7 +189,7 @@ public class TargetTabTest extends AppHarness {
         assertEquals("3", goal.getString("freq"));
     }
 
-    /** J14: editing renames a goal and changes its times; delete through the dialog removes it. */
+    /** Editing renames a goal and changes its times; delete through the dialog removes it. */
     @Test
     public void updateSelfGoalsEditsAndDeletes() throws Exception {
         String id = addGoal("读书", "3");
@@ -215,7 +215,7 @@ public class TargetTabTest extends AppHarness {
         });
     }
 
-    /** J15: a run of three check-in days lights a badge, a broken run none, 12000 steps the first distance badge. */
+    /** A run of three check-in days lights a badge, a broken run none, 12000 steps the first distance badge. */
     @Test
     public void badgeWallLightsFromRunsAndDistance() throws Exception {
         long[] drink = {today - 6 * 86400, today - 3 * 86400, today - 2 * 86400, today - 86400};
@@ -236,7 +236,7 @@ public class TargetTabTest extends AppHarness {
         assertEquals("（已获得0枚徽章）", text(a, R.id.tv_walk));
     }
 
-    /** J15: a profile without a height lights no distance badge; an account the server doesn't know leaves the wall open too. */
+    /** A profile without a height lights no distance badge; an account the server doesn't know leaves the wall open too. */
     @Test
     public void badgeWallWithoutHeight() throws Exception {
         call("saveUserInfo", new JSONObject().put("user_info", new JSONObject().put("height", "")));
