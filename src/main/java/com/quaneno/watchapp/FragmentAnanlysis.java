@@ -145,7 +145,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                 case 3:
                     Log.e("HasMap",stepsMap+"");
                     Log.e("summmmmm------------",""+sum);
-                    float sumSteps1 = 0;
+                    float sumMonth = 0;
                     axisValues = new ArrayList<>();
                     columns = new ArrayList<>();
                     List<Float> listMonth = new ArrayList<>();
@@ -179,7 +179,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                 // end of listMonth throws, is caught here, and leaves that column
                                 // without a value.
                                 values.add(new SubcolumnValue(listMonth.get(29 - m), Color.parseColor("#ffa800")));
-                                sumSteps1+=listMonth.get(29 - m);
+                                sumMonth+=listMonth.get(29 - m);
 
                             }catch ( Exception e){
 
@@ -187,9 +187,9 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
                         }
 
-                        sumStepsTextView.setText(String.valueOf((int)sumSteps1));
+                        sumStepsTextView.setText(String.valueOf((int)sumMonth));
                         // The average is divided by the 30 days shown.
-                        averStepsTextView.setText(String.valueOf((int) (sumSteps1) / num));
+                        averStepsTextView.setText(String.valueOf((int) (sumMonth) / num));
 
 
                         axisValues.add(new AxisValue(m).setLabel(days[m])); //设置底部轴的名称
@@ -205,7 +205,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                     setColumnAnimation(2000);
                     break;
                 case 4:
-                    float sumSteps3 = 0;
+                    float sumYear = 0;
                     axisValues = new ArrayList<>();
                     columns = new ArrayList<>();
                     List<Float> listYear = new ArrayList<>();
@@ -234,7 +234,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                 // 11 - m puts key 0, the current month, in the last column. An
                                 // index past the end of the list is caught, as in the month chart.
                                 values.add(new SubcolumnValue(listYear.get(11 - m), Color.parseColor("#ffa800")));
-                                sumSteps3+=listYear.get(11 - m);
+                                sumYear+=listYear.get(11 - m);
 
                             }catch ( Exception e){
 
@@ -242,10 +242,10 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
                         }
 
-                        Log.e("sumsteps3===",""+sumSteps3);
+                        Log.e("sumsteps3===",""+sumYear);
 
-                        sumStepsTextView.setText(String.valueOf((int)(sumSteps3)));
-                        averStepsTextView.setText(String.valueOf((int) (sumSteps3) / 12));
+                        sumStepsTextView.setText(String.valueOf((int)(sumYear)));
+                        averStepsTextView.setText(String.valueOf((int) (sumYear) / 12));
 
 
                         axisValues.add(new AxisValue(m).setLabel(Years[m])); //设置底部轴的名称

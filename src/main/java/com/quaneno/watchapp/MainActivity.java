@@ -177,15 +177,15 @@ public class MainActivity extends ActionBarActivity {
             NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo.State state = wifiInfo == null ? null : wifiInfo.getState(); // wifi
 
-            boolean type1 = false;
+            boolean wifiConnected = false;
             if (NetworkInfo.State.CONNECTED == state) {    //判断是否正在使用WIFI网络
-                type1 = true;
+                wifiConnected = true;
             }
             NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             state = mobileInfo == null ? null : mobileInfo.getState(); // data 3g/2g
-            boolean type2 = false;
+            boolean mobileDisconnected = false;
             if (NetworkInfo.State.CONNECTED != state) {    //判断移动网络是否未连接
-                type2 = true;
+                mobileDisconnected = true;
             }
         }
     };
