@@ -289,7 +289,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
         Log.e("第一天", "" + DateUtils.getDateToStringMonthLabel(zoneDay));
         mBtnTarget = (Button) view.findViewById(R.id.target_top_bar_right);
         mBtnTarget.setOnClickListener(this);
-        // Sets months, days and Years, which initZoneChat needs below.
+        // Sets months, days and Years, which initZoneChart needs below.
         initView(view);
         setListener();
         sumStepsTextView = (TextView) view.findViewById(R.id.ananlysis_sumsteps_textview);
@@ -317,7 +317,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
 
         // Draws seven zero columns straight away, so the chart has content before any response
         // arrives or when no account is stored.
-        initZoneChat();
+        initZoneChart();
         // Reads the default tags. measureTag and periodTag must be non-null before touchTags or
         // handler cases 3 and 4 run.
         initViewClick();
@@ -326,7 +326,7 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
     }
 
     //展示一周的图表
-    public void initZoneChat() {
+    public void initZoneChart() {
         int ColumnNum = 1; //每一个柱子有几个小块
         axisValues = new ArrayList<>();
         columns = new ArrayList<>();

@@ -424,12 +424,12 @@ public class FragmentStatu extends Fragment implements android.view.View.OnClick
         // The date is converted from milliseconds to seconds, the unit every request here uses.
         long date1 = DateUtils.getStringToStampDate(date) / 1000;
         getGoals(date1);
-        drawTodayChat();
+        drawTodayChart();
         getSteps(zoneTime, nowTime);
     }
 
 
-    public void drawTodayChat() {
+    public void drawTodayChart() {
         zoneTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDate() + "0时0分0秒"));
         nowTime = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getCurrentDateTime()));
         arrayList = new ArrayList();

@@ -58,7 +58,7 @@ public class HzAcitivity extends AppCompatActivity {
     TextView tv_walk;           //走路
     TextView tv_weight;         //体重
 
-    int defaultValue[] = {3,5,7,10,14,21,30,50,100,200,500,1000};
+    int runValue[] = {3,5,7,10,14,21,30,50,100,200,500,1000};
     int distanceValue[] = {10,30,50,100,500,1000,5000,10000,20000,50000,100000,50000};
 
 
@@ -180,17 +180,17 @@ public class HzAcitivity extends AppCompatActivity {
                     for (int i = 0; i < drinking.size(); i++) {
                         sx += drinking.get(date.get(i));
                     }
-                    foreachString(sx,btn_drink,R.drawable.water,tv_drink);
+                    lightBadges(sx,btn_drink,R.drawable.water,tv_drink);
                     String sy = "";
                     for (int i = 0; i < weighting.size(); i++) {
                         sy += weighting.get(date.get(i));
                     }
-                    foreachString(sy,btn_weight,R.drawable.weight_wz,tv_weight);
+                    lightBadges(sy,btn_weight,R.drawable.weight_wz,tv_weight);
                     String sz = "";
                     for (int i = 0; i < walking.size(); i++) {
                         sz += walking.get(date.get(i));
                     }
-                    foreachString(sz,btn_walk,R.drawable.run,tv_walk);
+                    lightBadges(sz,btn_walk,R.drawable.run,tv_walk);
 
             }
         }
@@ -198,25 +198,25 @@ public class HzAcitivity extends AppCompatActivity {
 
 
     //判断该项点亮几个点
-    public void foreachString(String s,CheckBox[] btn_default, int Resid,TextView textView ){
-        String[] ss =s.split("[0]");
+    public void lightBadges(String s,CheckBox[] btn_default, int resId,TextView textView ){
+        String[] runs =s.split("[0]");
 
-        for (int i = 0; i < ss.length; i++) {
-            for (int j = ss.length - 1; j >= 0; j--) {
+        for (int i = 0; i < runs.length; i++) {
+            for (int j = runs.length - 1; j >= 0; j--) {
                 for (int k = 0; k < j; k++) {
-                    if (ss[k].length() > ss[k + 1].length()) {
-                        String temp = ss[k];
-                        ss[k] = ss[k + 1];
-                        ss[k + 1] = temp;
+                    if (runs[k].length() > runs[k + 1].length()) {
+                        String temp = runs[k];
+                        runs[k] = runs[k + 1];
+                        runs[k + 1] = temp;
                     }
                 }
 
             }
-            length  = ss[ss.length-1].length();
+            length  = runs[runs.length-1].length();
 
-            for (int z = 0; z < defaultValue.length; z++) {
-                if (length >= defaultValue[z]){
-                    btn_default[z].setBackground(getResources().getDrawable(Resid));
+            for (int z = 0; z < runValue.length; z++) {
+                if (length >= runValue[z]){
+                    btn_default[z].setBackground(getResources().getDrawable(resId));
                     Log.e("",String.valueOf(z+1));
                     textView.setText("（已获得"+String.valueOf(z+1)+"枚徽章）");
                 }

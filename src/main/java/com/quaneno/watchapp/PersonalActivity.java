@@ -44,7 +44,7 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
     TextView total;
     Button back;
     TextView cacul;
-    TextView km, hourss;
+    TextView km, hour;
     Button loginout;
     RelativeLayout loginin;
     float user_weight, user_height;
@@ -83,7 +83,7 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
         total = (TextView) findViewById(R.id.personal_total_textview);
         cacul = (TextView) findViewById(R.id.personal_kcal_textview);
         km = (TextView) findViewById(R.id.personal_kilo_textview);
-        hourss = (TextView) findViewById(R.id.personal_hour_textview);
+        hour = (TextView) findViewById(R.id.personal_hour_textview);
         username = SharedPreferenceUtil.getStringValue(this, SharedPreferenceUtil.USERNAME, "");
         paw = SharedPreferenceUtil.getStringValue(this, SharedPreferenceUtil.PASSWORD, "");
         Log.e("用户名", "" + username);
@@ -260,7 +260,7 @@ public class PersonalActivity extends AppCompatActivity implements PlatformActio
                         total.setText(String.valueOf(s));
                         cacul.setText(totalRunKiloCalorie);
 
-                        hourss.setText(time);
+                        hour.setText(time);
                         km.setText(dis);
 
 
