@@ -505,7 +505,6 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     int count = Integer.parseInt(step.getString("count"));
                                     String start = step.getString("starttime");
                                     Log.e("当前时间戳","步数"+count);
-                                    long recordDay = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(start))+"0时0分0秒"));
 
                                     long recordMonth = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(start))+"1日0时0分0秒"));
 
@@ -559,7 +558,6 @@ public class FragmentAnanlysis extends Fragment implements View.OnClickListener 
                                     int count = Integer.parseInt(step.getString("count"));
                                     String start = step.getString("starttime");
                                    long recordDay = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringDay(Long.parseLong(start))+"0时0分0秒"));
-                                    long recordMonth = Long.parseLong(DateUtils.getStringToSeconds(DateUtils.getDateToStringMonth(Long.parseLong(start))+"1日0时0分0秒"));
                                     sum += count;
                                     for (int j = 0; j < days; j++) {
 
